@@ -1,0 +1,3 @@
+package android.osm.shop.shopboss.http;
+
+public class HttpCommonMZL {}

@@ -1,0 +1,4 @@
+package com.util.http;
+
+public class HttpClient {
+}
