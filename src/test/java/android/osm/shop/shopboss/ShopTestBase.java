@@ -1,0 +1,117 @@
+package android.osm.shop.shopboss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.osm.shop.shopboss.service.MainService;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/**
+ * What every screen test shares: a fresh shop server on port 80 (the code's host names point at
+ * 127.0.0.1 through stubs/hosts), MainService bound as Android would bind it, and waiting while
+ * the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestBase {
+	public static final String ADMIN = "admin";
+	public static final String PASSWORD = "123456";
+
+	protected ShopServer server;
+	protected App app;
+
+	@Before
+	public void startServerAndService() throws Exception {
+		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		app = (App) RuntimeEnvironment.getApplication();
+		MainService service = Robolectric.setupService(MainService.class);
+		Intent bind = new Intent(app, MainService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MainService.class), service.onBind(bind));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 15 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts a screen as Android would and waits until it has loaded (its service is set). */
+	public static <T extends BaseActivity> T open(Class<T> cls, Intent intent) throws Exception {
+		final T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.mService != null;
+			}
+		});
+		return activity;
+	}
+
+	public static <T extends BaseActivity> T open(Class<T> cls) throws Exception {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Waits until the latest toast shows the given text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	public static void waitForToast(int resId) throws Exception {
+		waitForToast(RuntimeEnvironment.getApplication().getString(resId));
+	}
+
+	/** Waits until the screen starts another one, and returns its intent. */
+	public static Intent waitForStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(activity).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
