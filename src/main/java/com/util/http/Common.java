@@ -629,7 +629,7 @@ public class Common {
 	private static String httpClient(String jsonParams) {
 		try {
 			HttpPost httpPost = new HttpPost("http://api.storeserver.example/AppServer.ashx");
-			StringEntity se = new StringEntity(jsonParams);// 把数据封装成Entity
+			StringEntity se = new StringEntity(jsonParams, "UTF-8");// 把数据封装成Entity
 			se.setContentType("application/json");
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			httpPost.setEntity(se);

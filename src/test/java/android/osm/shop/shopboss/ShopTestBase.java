@@ -29,8 +29,8 @@ import shopserver.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
-	public static final String ADMIN = "admin";
-	public static final String PASSWORD = "123456";
+	public static final String ADMIN = "md0571001";
+	public static final String PASSWORD = "shop8888";
 
 	protected ShopServer server;
 	protected App app;
