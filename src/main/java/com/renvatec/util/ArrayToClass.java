@@ -76,8 +76,8 @@ public class ArrayToClass {
 	}
 	
 	/**
-	 * SpecSize 0 reads to the end of the array. The scan stops after the first zero byte, and that
-	 * zero is kept in the decoded GBK bytes.
+	 * SpecSize 0 reads to the end of the array. The scan stops after the first zero byte, which
+	 * ends the string and is not decoded.
 	 */
 	public String getString(int SpecSize) {
 		int t = SpecSize;
@@ -100,7 +100,7 @@ public class ArrayToClass {
 		System.arraycopy(m_Array, mPos, bRet, 0, Size);
 		String str = "";
 		// A fixed-width field always advances by its full width. For example, SpecSize 8 with
-		// "ab\0..." decodes 3 bytes but moves 8.
+		// "ab\0..." decodes 2 bytes but moves 8.
 		if (SpecSize>0) {
 			mPos += SpecSize;
 		}else{
@@ -108,7 +108,7 @@ public class ArrayToClass {
 		}
 		
 		try {
-			str =new String(bRet,"GBK");
+			str =new String(bRet,0,Size>0&&bRet[Size-1]==0?Size-1:Size,"GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

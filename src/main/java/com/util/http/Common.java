@@ -384,7 +384,7 @@ public class Common {
 				jsonBean = bean;
 			} else {
 				if (httpResult.mIsError) {
-					bean.errorMsg = httpResult.mResultmsg;
+					bean.errorMsg = httpResult.mErrorMsg;
 					bean.state = -101;
 					jsonBean = bean;
 				} else {
@@ -468,7 +468,6 @@ public class Common {
 			paramsJson.append("=");
 			paramsJson.append(entry.getValue());
 		}
-		paramsJson.setLength(paramsJson.length() - 1);
 		LogUtil.d(TAG, "http://api.kuaidi100.com/api" + paramsJson.toString());
 		HttpResult hr = Common.httpGet(App.getInstance(),
 				"http://api.kuaidi100.com/api", paramsJson.toString());

@@ -51,7 +51,9 @@ public class TaskManager implements Runnable {
 					mIdle = true;
 					notify();
 					try {
-						wait();
+						if (mTaskQueue.isEmpty()) {
+							wait();
+						}
 					}
 					catch (Exception e) {
 					}

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.osm.shop.shopboss.config.DefaultConfig;
 import android.osm.shop.shopboss.service.MainService;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -38,6 +40,9 @@ public abstract class ShopTestBase {
 	@Before
 	public void startServerAndService() throws Exception {
 		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		// a new process holds no login pair: statics outlive one test in this JVM
+		DefaultConfig.DEFAULT_HTTP_PARAMS.remove("adminname");
+		DefaultConfig.DEFAULT_HTTP_PARAMS.remove("password");
 		app = (App) RuntimeEnvironment.getApplication();
 		MainService service = Robolectric.setupService(MainService.class);
 		Intent bind = new Intent(app, MainService.class);
@@ -65,11 +70,28 @@ public abstract class ShopTestBase {
 		}
 	}
 
+	/**
+	 * Binds MainService as the first screen does (App.init) and lets the clock run until it has
+	 * started. While the service is still starting, App looks again every 50 ms; waitFor leaves
+	 * the clock stopped, so after a look that came too early open() would wait in vain.
+	 */
+	public void waitForService() throws Exception {
+		app.init(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				return app.isInitialized();
+			}
+		});
+	}
+
 	/** Starts a screen as Android would and waits until it has loaded (its service is set). */
 	public static <T extends BaseActivity> T open(Class<T> cls, Intent intent) throws Exception {
 		final T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				// App checks the service again after 50 ms, so the clock must move
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				return activity.mService != null;
 			}
 		});
@@ -103,6 +125,13 @@ public abstract class ShopTestBase {
 			}
 		});
 		return started[0];
+	}
+
+	/** Binds the service, logs the admin in through it and waits until the login holds. */
+	protected void loginAdmin() throws Exception {
+		waitForService();
+		app.getService().login(ADMIN, PASSWORD, null);
+		waitFor(() -> app.getService().isLogin());
 	}
 
 	public static String text(Activity activity, int id) {

@@ -104,7 +104,7 @@ public class AnnouncementDetailsActivity extends OSMBaseActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		if (webView.getUrl() != webView.getOriginalUrl() && webView.canGoBack()) {
+		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {
 			super.onBackPressed();

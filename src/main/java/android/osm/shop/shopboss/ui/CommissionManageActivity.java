@@ -359,10 +359,10 @@ public class CommissionManageActivity extends OSMBaseActivity {
 			
 		// 未完成定单
 		case R.id.lloTabSettlementNone:
-			// Unfinished orders skip the list screen and open the period list with Issue "0".
+			// Unfinished orders skip the list screen and open the period list with Issue 0.
 			Intent i = new Intent(ME, CommissionManagePeriodListActivity.class);
 			i.putExtra("title", getString(R.string.yong_jin_guan_li) + "-" + getString(R.string.wei_wan_cheng_din_dan));
-			i.putExtra("Issue", "0");
+			i.putExtra("Issue", 0);
 			startActivity(i);
 			break;
 			

@@ -93,11 +93,12 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 				helper.setText(R.id.txtBillAddress,
 						new StringBuilder(getString(R.string.lian_xi_di_zhi_)).append(item.getReceiverAddress()).toString());
 				if (item.getShippingInfo() != null && item.getShippingInfo().size() > 0) {
+					helper.setVisible(R.id.lloExpress, true);
 					helper.setText(R.id.txtExpressID,
 							new StringBuilder(getString(R.string.kuai_di_dan_hao_)).append(((ShippingInfo) item.getShippingInfo().get(0)).getShippingNo()).toString());
-					// The first shipping number is stored as the view's tag, so the shared click
-					// handler can read which parcel to track.
-					helper.getView(R.id.txtExpressTracking).setTag(((ShippingInfo) item.getShippingInfo().get(0)).getShippingNo());
+					// The first parcel is stored as the view's tag, so the shared click handler can
+					// read which parcel to track.
+					helper.getView(R.id.txtExpressTracking).setTag(item.getShippingInfo().get(0));
 					helper.getView(R.id.txtExpressTracking).setOnClickListener(ME);
 				} else {
 					helper.setVisible(R.id.lloExpress, false);
@@ -132,7 +133,15 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 			// shown while loading.
 			adapter.clear();
 			orderListReq.setKey(edtBID.getText().toString());
+			orderListReq.setPageno(1);
 			mService.getOrderList(orderListReq, mHandler);
+			break;
+		case R.id.txtExpressTracking:
+			ShippingInfo shippingInfo = (ShippingInfo) view.getTag();
+			Intent intent = new Intent(ME, ExpressTrackingActivity.class);
+			intent.putExtra("com", shippingInfo.getKDCode());
+			intent.putExtra("nu", shippingInfo.getShippingNo());
+			startActivity(intent);
 			break;
 		case R.id.lloOrderType:
 			LinearLayout llo = (LinearLayout) inflate(R.layout.show_popupwindow);
@@ -180,8 +189,9 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 		}
 		this.orderType = orderType;
 		// The chosen filter is sent as the request's operate value: -1 for all, 0 and 1 for the
-		// two order sources.
+		// two order sources. A new filter starts from the first page.
 		orderListReq.setOperate(orderType);
+		orderListReq.setPageno(1);
 	}
 
 	private void showPopAsDropDown(View contentView, int pwWidth, int pwHeight, int bgDrawable, View showAtView) {

@@ -23,7 +23,6 @@ import com.util.http.json.bean.MemberConsume;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -282,10 +281,6 @@ public class VipManageActivity extends OSMBaseActivity {
 			// 添加Y轴的数据
 			yVals.add(new BarEntry(joinMembers.get(i).getNum(), i)); 
 		}
-		
-		// Only the labels are reversed. Entries keep x index i, so with 3 items entry 0 is drawn
-		// under the label built from the last item.
-		Collections.reverse(xVals); //反序排列
 
 		BarDataSet set1;
 		set1 = new BarDataSet(yVals, getString(R.string.ren_shu)); // barchar提示

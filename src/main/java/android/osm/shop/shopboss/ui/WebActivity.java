@@ -148,9 +148,8 @@ public class WebActivity extends OSMBaseActivity{
 	//监听后退键
 	@Override
 	public void onBackPressed() {
-		// Closes the activity when there is no history or getUrl() and getOriginalUrl() are the
-		// same reference; otherwise steps back one page.
-		if (webView.getUrl() == webView.getOriginalUrl() || !webView.canGoBack()) {
+		// Closes the activity when there is no history; otherwise steps back one page.
+		if (!webView.canGoBack()) {
 			super.onBackPressed();
 		} else {
 			webView.goBack();

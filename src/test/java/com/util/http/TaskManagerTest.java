@@ -1,0 +1,83 @@
+package com.util.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+
+/** Job 23: tasks from several threads run one at a time, in order, each calling back with its result. */
+public class TaskManagerTest {
+	private final List<Integer> ran = Collections.synchronizedList(new ArrayList<Integer>());
+	private final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+	private final Set<Thread> workers = ConcurrentHashMap.newKeySet();
+	private final AtomicInteger running = new AtomicInteger();
+
+	/** A task that notes where and when it ran and checks that its callback gets its result. */
+	private ITask task(final int id, final Semaphore done) {
+		return new ITask(id, "task" + id) {
+			public Object doTask() {
+				workers.add(Thread.currentThread());
+				if (running.incrementAndGet() != 1) {
+					wrong.add("two at once: " + mId);
+				}
+				ran.add(mId);
+				running.decrementAndGet();
+				return "result" + mId;
+			}
+
+			public void onCallback(Object result) {
+				if (!("result" + mId).equals(result)) {
+					wrong.add(mId + " got " + result);
+				}
+				done.release();
+			}
+		};
+	}
+
+	@Test
+	public void tasksRunOneAtATimeInOrderWithTheirResults() throws Exception {
+		final List<Integer> added = new ArrayList<Integer>();
+		final Semaphore done = new Semaphore(0);
+		List<Thread> adders = new ArrayList<Thread>();
+		for (int t = 0; t < 4; t++) {
+			final int base = t * 250;
+			Thread adder = new Thread() {
+				public void run() {
+					for (int i = 0; i < 250; i++) {
+						synchronized (added) {
+							TaskManager.addTask(task(base + i, done));
+							added.add(base + i);
+						}
+					}
+				}
+			};
+			adders.add(adder);
+			adder.start();
+		}
+		for (Thread adder : adders) {
+			adder.join();
+		}
+		assertTrue(done.tryAcquire(1000, 10, TimeUnit.SECONDS));
+		assertEquals(added, ran);
+		assertEquals(1, workers.size());
+		assertTrue(wrong.toString(), wrong.isEmpty());
+
+		// a caller that waits for each answer adds its next task just as the worker runs dry:
+		// every one of them must still run
+		for (int i = 0; i < 200000; i++) {
+			TaskManager.addTask(task(1000 + i, done));
+			assertTrue("task " + i + " never ran", done.tryAcquire(5, TimeUnit.SECONDS));
+		}
+		assertEquals(1, workers.size());
+		assertTrue(wrong.toString(), wrong.isEmpty());
+	}
+}
