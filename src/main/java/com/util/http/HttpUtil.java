@@ -138,10 +138,7 @@ public class HttpUtil {
 					multipart.addFile(field, file);
 				}
 			}
-			byte[] result = http.request(url, "POST", multipart.getContentType(), multipart.build());
-			if (result != null) {
-				http.mErrorMsg = new String(result, StandardCharsets.UTF_8);
-			}
+			sendMultipart(http, url, multipart);
 		} catch (IOException e) {
 			http.setError(e);
 		}
@@ -162,14 +159,21 @@ public class HttpUtil {
 					multipart.addFile(entry.getKey(), entry.getValue());
 				}
 			}
-			byte[] result = http.request(url, "POST", multipart.getContentType(), multipart.build());
-			if (result != null) {
-				http.mErrorMsg = new String(result, StandardCharsets.UTF_8);
-			}
+			sendMultipart(http, url, multipart);
 		} catch (IOException e) {
 			http.setError(e);
 		}
 		return http;
+	}
+
+	/**
+	 * 发送multipart请求，返回文本放在mErrorMsg
+	 */
+	private static void sendMultipart(HttpUtil http, String url, MultipartBody multipart) throws IOException {
+		byte[] result = http.request(url, "POST", multipart.getContentType(), multipart.build());
+		if (result != null) {
+			http.mErrorMsg = new String(result, StandardCharsets.UTF_8);
+		}
 	}
 
 	private static void addFields(MultipartBody multipart, Map<String, String> params) {
