@@ -1,17 +1,18 @@
 package com.view.pulltorefresh;
 
 import android.content.Context;
+import android.osm.shop.shopboss.R;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、上拉加载布局。子控件依次是刷新头、可拉动的内容(实现 Pullable，或是一个列表)、加载尾；
+ * 下拉刷新、上拉加载布局。子控件依次是刷新头、可拉动的内容(实现 Pullable)、加载尾；
  * 布局里只放内容时，头和尾在这里用 TextView 生成。
  * 内容到顶时下拉，超过头的高度松手即刷新；内容到底时上拉，超过尾的高度松手即加载。
  * 结果回来后调 refreshFinish / loadmoreFinish(0 表示成功，1 表示失败)，内容弹回原位。
@@ -87,8 +88,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 		mLoadmoreView = getChildAt(2);
 		mStateView = createTextView();
 		addView(mStateView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		setHeadText("下拉刷新");
-		setFootText("上拉加载更多");
+		setHeadText(R.string.xia_la_shua_xin);
+		setFootText(R.string.shang_la_jia_zai_geng_duo);
 		updateStateView();
 	}
 
@@ -136,7 +137,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 	}
 
 	/**
-	 * 有没有数据；没有时在内容上显示“暂无数据”
+	 * 有没有数据；没有数据且列表里没有行时在内容上显示“暂无数据”
 	 */
 	public void setEmtpyData(boolean hasData) {
 		mEmpty = !hasData;
@@ -145,10 +146,10 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	private void updateStateView() {
 		if (mLoading) {
-			mStateView.setText("正在加载...");
+			mStateView.setText(R.string.zheng_zai_jia_zai);
 			mStateView.setVisibility(VISIBLE);
-		} else if (mEmpty) {
-			mStateView.setText("暂无数据");
+		} else if (mEmpty && ((AdapterView<?>) mPullableView).getCount() == 0) {
+			mStateView.setText(R.string.zan_wu_shu_ju);
 			mStateView.setVisibility(VISIBLE);
 		} else {
 			mStateView.setVisibility(GONE);
@@ -164,7 +165,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		if (mState != REFRESHING) {
 			return;
 		}
-		setHeadText(result == 0 ? "刷新成功" : "刷新失败");
+		setHeadText(result == 0 ? R.string.shua_xin_cheng_gong : R.string.shua_xin_shi_bai);
 		removeCallbacks(mFinishRunnable);
 		postDelayed(mFinishRunnable, FINISH_DELAY);
 	}
@@ -178,7 +179,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		if (mState != LOADING) {
 			return;
 		}
-		setFootText(result == 0 ? "加载成功" : "加载失败");
+		setFootText(result == 0 ? R.string.jia_zai_cheng_gong : R.string.jia_zai_shi_bai);
 		removeCallbacks(mFinishRunnable);
 		postDelayed(mFinishRunnable, FINISH_DELAY);
 	}
@@ -231,66 +232,44 @@ public class PullToRefreshLayout extends RelativeLayout {
 		mState = state;
 		switch (state) {
 		case INIT:
-			setHeadText("下拉刷新");
-			setFootText("上拉加载更多");
+			setHeadText(R.string.xia_la_shua_xin);
+			setFootText(R.string.shang_la_jia_zai_geng_duo);
 			break;
 		case RELEASE_TO_REFRESH:
-			setHeadText("释放立即刷新");
+			setHeadText(R.string.shi_fang_li_ji_shua_xin);
 			break;
 		case REFRESHING:
-			setHeadText("正在刷新...");
+			setHeadText(R.string.zheng_zai_shua_xin);
 			break;
 		case RELEASE_TO_LOAD:
-			setFootText("释放立即加载");
+			setFootText(R.string.shi_fang_li_ji_jia_zai);
 			break;
 		case LOADING:
-			setFootText("正在加载...");
+			setFootText(R.string.zheng_zai_jia_zai);
 			break;
 		}
 	}
 
-	private void setHeadText(String text) {
+	private void setHeadText(int text) {
 		if (mHeadView instanceof TextView) {
 			((TextView) mHeadView).setText(text);
 		}
 	}
 
-	private void setFootText(String text) {
+	private void setFootText(int text) {
 		if (mLoadmoreView instanceof TextView) {
 			((TextView) mLoadmoreView).setText(text);
 		}
 	}
 
-	/** 内容能否开始下拉：实现 Pullable 的问它(空列表算能)，列表看第一项是否到顶 */
+	/** 内容能否开始下拉(空列表算能) */
 	private boolean contentCanPullDown() {
-		if (mPullableView instanceof Pullable) {
-			return ((Pullable) mPullableView).canPullDown(true);
-		}
-		if (mPullableView instanceof AbsListView) {
-			AbsListView list = (AbsListView) mPullableView;
-			if (list.getCount() == 0) {
-				return true;
-			}
-			return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0
-					&& list.getChildAt(0).getTop() >= list.getPaddingTop();
-		}
-		return !mPullableView.canScrollVertically(-1);
+		return ((Pullable) mPullableView).canPullDown(true);
 	}
 
-	/** 内容能否开始上拉：实现 Pullable 的问它(空列表算不能)，列表看最后一项是否到底 */
+	/** 内容能否开始上拉(空列表算不能) */
 	private boolean contentCanPullUp() {
-		if (mPullableView instanceof Pullable) {
-			return ((Pullable) mPullableView).canPullUp(false);
-		}
-		if (mPullableView instanceof AbsListView) {
-			AbsListView list = (AbsListView) mPullableView;
-			if (list.getCount() == 0 || list.getChildCount() == 0) {
-				return false;
-			}
-			return list.getLastVisiblePosition() == list.getCount() - 1
-					&& list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
-		}
-		return !mPullableView.canScrollVertically(1);
+		return ((Pullable) mPullableView).canPullUp(false);
 	}
 
 	@Override

@@ -3,11 +3,13 @@ package com.util.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,12 +73,38 @@ public class TaskManagerTest {
 		assertEquals(1, workers.size());
 		assertTrue(wrong.toString(), wrong.isEmpty());
 
-		// a caller that waits for each answer adds its next task just as the worker runs dry:
-		// every one of them must still run
-		for (int i = 0; i < 200000; i++) {
-			TaskManager.addTask(task(1000 + i, done));
-			assertTrue("task " + i + " never ran", done.tryAcquire(5, TimeUnit.SECONDS));
+		// a task added just as the worker finds the queue empty, before it goes to wait, must still
+		// run: hold the manager's lock while the worker, done with a task, stands before its wait
+		Field field = TaskManager.class.getDeclaredField("mManager");
+		field.setAccessible(true);
+		final Object manager = field.get(null);
+		final CountDownLatch started = new CountDownLatch(1);
+		final CountDownLatch go = new CountDownLatch(1);
+		TaskManager.addTask(new ITask(2000, "held") {
+			public Object doTask() {
+				started.countDown();
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+
+			public void onCallback(Object result) {
+			}
+		});
+		assertTrue(started.await(10, TimeUnit.SECONDS));
+		Thread worker = workers.iterator().next();
+		synchronized (manager) {
+			go.countDown();
+			long end = System.currentTimeMillis() + 10000;
+			while (worker.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end) {
+				Thread.yield();
+			}
+			assertEquals(Thread.State.BLOCKED, worker.getState());
+			TaskManager.addTask(task(2001, done));
 		}
+		assertTrue("a task added as the worker ran dry never ran", done.tryAcquire(10, TimeUnit.SECONDS));
 		assertEquals(1, workers.size());
 		assertTrue(wrong.toString(), wrong.isEmpty());
 	}

@@ -48,6 +48,9 @@ public class EditPwdTest extends ShopTestBase {
 		save(screen, PASSWORD, "new8888", "new8888");
 		waitForToast("密码修改成功，请牢记新密码");
 		assertTrue(screen.isFinishing());
+		// the next start holds no login pair in memory; its auto-login takes the saved one
+		forgetNewPassword();
+		assertTrue(app.getService().autoLogin(null));
 
 		// after re-login's logout the old password no longer logs in, the new one does
 		app.getService().loginout();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.util.http.json.bean.OrderDetail;
 import com.util.http.json.bean.ShippingInfo;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,9 +94,9 @@ public class BillDetailActivity extends OSMBaseActivity {
 				helper.setText(R.id.txtBayPrice, item.getMemberPrice()+"");
 				helper.setText(R.id.txtQuantity, item.getQuantity()+"");
 				helper.setText(R.id.txtUnitPrice, item.getUnitPrice()+"");
-				helper.setText(R.id.txtAllPrice, (item.getQuantity()*item.getUnitPrice())+"");
+				helper.setText(R.id.txtAllPrice, new DecimalFormat("0.00").format(item.getQuantity()*item.getUnitPrice()));
 				helper.setText(R.id.txtZtdRate, item.getRate()+"");
-				helper.setText(R.id.txtZtdRatePrice, (item.getRate()*item.getQuantity()*item.getUnitPrice())+"");
+				helper.setText(R.id.txtZtdRatePrice, new DecimalFormat("0.00").format(item.getRate()*item.getQuantity()*item.getUnitPrice()));
 			}
 		};
 		lsvGoodsOrder.setAdapter(adapter);

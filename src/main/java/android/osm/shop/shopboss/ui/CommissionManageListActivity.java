@@ -115,8 +115,7 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 				if(issue.length() > 6)
 					month = issue.substring(4, 6);
 				Intent i = new Intent(ME, CommissionManagePeriodListActivity.class);
-				// position is the zero-based row index, so the first row's title ends in "0期".
-				i.putExtra("title", year + "年" + month + "月 " + position + "期");
+				i.putExtra("title", year + "年" + month + "月 " + (position + 1) + "期");
 				i.putExtra("Issue", Issue);
 				startActivity(i);
 			}

@@ -58,7 +58,7 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 						helper.setText(R.id.txtPno, getString(R.string.shang_pin_bian_hao_) + item.getProductNo());
 						helper.setText(R.id.txtQuantity, item.getQuantity() + "");
 						helper.setText(R.id.txtUnitPrice, item.getUnitPrice() + "");
-						helper.setText(R.id.txtAllPrice, item.getQuantity() * item.getUnitPrice() + "");
+						helper.setText(R.id.txtAllPrice, new DecimalFormat("0.00").format(item.getQuantity() * item.getUnitPrice()));
 						helper.setText(R.id.txtZtdRate, item.getZtdRate() + "");
 						helper.setText(R.id.txtZtdRatePrice,
 								new DecimalFormat("0.00").format(Float.parseFloat(item.getZtdRate()) * item.getQuantity() * item.getUnitPrice()) + "");

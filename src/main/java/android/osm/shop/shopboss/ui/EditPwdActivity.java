@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.util.MD5Util;
+import com.util.SPUtils;
 import com.util.http.json.BaseJson;
 
 /**
@@ -93,6 +94,7 @@ public class EditPwdActivity extends OSMBaseActivity {
 			case 1:
 				BaseJson bj = (BaseJson) msg.obj;
 				DefaultConfig.DEFAULT_HTTP_PARAMS.put("password", MD5Util.MD516(newPwd));
+				SPUtils.put(DefaultConfig.SP_PASSWD, MD5Util.MD516(newPwd));
 				showToast(bj.errorMsg);
 				finish();
 				break;

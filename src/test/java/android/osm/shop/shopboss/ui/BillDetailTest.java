@@ -37,6 +37,8 @@ public class BillDetailTest extends ShopTestBase {
 		}
 		assertEquals("商品编号：DM0015", rowText(goods.getChildAt(0), R.id.txtGoodsID));
 		assertEquals("2", rowText(goods.getChildAt(0), R.id.txtQuantity));
+		assertEquals("99.80", rowText(goods.getChildAt(0), R.id.txtAllPrice));
+		assertEquals("7.98", rowText(goods.getChildAt(0), R.id.txtZtdRatePrice)); // 2 × 49.9 × 8%
 
 		// the newest log entry, the toggle to all six (newest first) and back
 		assertEquals(1, log.getChildCount());

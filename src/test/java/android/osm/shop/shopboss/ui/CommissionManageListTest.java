@@ -1,6 +1,7 @@
 package android.osm.shop.shopboss.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +53,7 @@ public class CommissionManageListTest extends ShopTestBase {
 		Intent period = waitForStarted(a);
 		assertEquals(CommissionManagePeriodListActivity.class.getName(), period.getComponent().getClassName());
 		assertEquals(settled.get(1).getIssue(), period.getIntExtra("Issue", -1));
+		assertTrue(period.getStringExtra("title"), period.getStringExtra("title").endsWith(" 2期"));
 
 		// pull down: the list loads again, replacing its rows
 		ViewGroup pull = (ViewGroup) a.findViewById(R.id.refreshView);

@@ -51,7 +51,7 @@ public class CommissionManagePeriodListTest extends ShopTestBase {
 		assertEquals("商品编号：DM0008", rowText(tissue, R.id.txtPno));
 		assertEquals("2", rowText(tissue, R.id.txtQuantity));
 		assertEquals("39.9", rowText(tissue, R.id.txtUnitPrice));
-		assertEquals("79.8", rowText(tissue, R.id.txtAllPrice));
+		assertEquals("79.80", rowText(tissue, R.id.txtAllPrice));
 		assertEquals("0.06", rowText(tissue, R.id.txtZtdRate));
 		assertEquals("4.79", rowText(tissue, R.id.txtZtdRatePrice)); // 2 × 39.9 × 6%
 

@@ -11,6 +11,7 @@ import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.ShopTestBase;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -107,10 +108,10 @@ public class RetailBillListTest extends ShopTestBase {
 		v.getRootView().layout(0, 0, v.getRootView().getWidth(), v.getRootView().getHeight());
 	}
 
-	/** Scrolls to the end of the list and pulls it up by a finger's drag, then lets it settle. */
-	private static void pullUp(ListView list) throws InterruptedException {
+	/** Scrolls to the end of the list, pulls it up by a finger's drag and waits until it is back at rest. */
+	private static void pullUp(ListView list) throws Exception {
 		row(list, list.getCount() - 1);
-		View layout = (View) list.getParent();
+		ViewGroup layout = (ViewGroup) list.getParent();
 		float x = layout.getWidth() / 2f;
 		float y = layout.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
@@ -122,9 +123,11 @@ public class RetailBillListTest extends ShopTestBase {
 			e.recycle();
 		}
 		// the answer comes back, the footer shows its result for a second and the list springs back
-		for (int i = 0; i < 30; i++) {
+		final TextView footer = (TextView) layout.getChildAt(2);
+		final String atRest = list.getContext().getString(R.string.shang_la_jia_zai_geng_duo);
+		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20); // real time for the request thread
-		}
+			return atRest.equals(footer.getText().toString());
+		});
 	}
 }

@@ -10,6 +10,7 @@ import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.ShopTestBase;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,21 @@ public class VipManageListTest extends ShopTestBase {
 		drag(pull, 400, 50);
 		waitFor(() -> list.getCount() == 20);
 		assertEquals("会员账号：huchen91", rowText(list.getAdapter().getView(10, null, list), R.id.txtVID));
+
+		// page 3 brings the last 5 members; the empty page 4 ends the pulls and leaves them uncovered
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		list.setSelection(19);
+		settle();
+		drag(pull, 400, 50);
+		waitFor(() -> list.getCount() == 25);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		list.setSelection(24);
+		settle();
+		drag(pull, 400, 50);
+		final TextView footer = (TextView) ((ViewGroup) pull).getChildAt(2);
+		waitFor(() -> a.getString(R.string.jia_zai_cheng_gong).equals(footer.getText().toString()));
+		assertEquals(25, list.getCount());
+		assertEquals(View.GONE, ((ViewGroup) pull).getChildAt(3).getVisibility());
 
 		// pull down at the top (once the pull-up has sprung back): page 1 again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
