@@ -101,6 +101,13 @@ public class AdvView extends RelativeLayout implements ViewPager.OnPageChangeLis
 		startImageTimerTask();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// Stops the self-posting switch; attaching again starts it.
+		stopImageTimerTask();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 设置广告数据源，当广告数据改变的时候，请调用此方法
 	 */

@@ -39,6 +39,8 @@ public abstract class NetProtocol extends CommunicationProtocol	{
 
 	public byte[] getArray() {
 		super.getArray();
+		// Starts the writer afresh, so a second call gives the same bytes.
+		ctoa.reset();
 		// Written in the same order the byte constructor reads them.
 		ctoa.appendInt(mID);
 		ctoa.appendInt(mSize);

@@ -68,7 +68,7 @@ public class ArrayToClass {
 
 	public long getLong(){
 		long value = 0;
-		if(mPos+8 < m_Array.length) {
+		if(mPos+8 <= m_Array.length) {
 			value = ByteConvert.getLong(m_Array, mPos);
 			mPos += 8;
 		}
@@ -120,7 +120,7 @@ public class ArrayToClass {
 	 */
 	public byte[] getArray(int Length){
 		byte[] bs;
-		if (mPos + Length < m_Array.length) {
+		if (mPos + Length <= m_Array.length) {
 			bs = new byte[Length];
 			System.arraycopy(m_Array, mPos, bs, 0, Length);
 		}else{
@@ -133,7 +133,7 @@ public class ArrayToClass {
 		byte[] bs;
 		
 		if (mPos < m_Array.length) {
-			int remainLen = m_Array.length-mPos-1;
+			int remainLen = m_Array.length-mPos;
 			bs = new byte[remainLen];
 			System.arraycopy(m_Array, mPos, bs, 0, remainLen);
 		}else{

@@ -271,6 +271,7 @@ public class Common {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				http = new HttpUtil(content);
 				http.mErrorFlag = true;
 				http.mErrorType = 8;
 				http.mErrorMsg = "提交数据失败";
@@ -518,7 +519,7 @@ public class Common {
 				paramsJson.append("\"");
 				paramsJson.append(":");
 				paramsJson.append("\"");
-				paramsJson.append(entry.getValue());
+				paramsJson.append(String.valueOf(entry.getValue()).replace("\\", "\\\\").replace("\"", "\\\""));
 				paramsJson.append("\"");
 				paramsJson.append(",");
 			}
@@ -639,6 +640,8 @@ public class Common {
 			if (state.getStatusCode() == 200) {
 				return EntityUtils.toString(response.getEntity());// 拿到string
 			}
+			// 释放连接，否则连接池占满后的请求都会失败
+			EntityUtils.consume(response.getEntity());
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -50,7 +50,7 @@ public class HttpUtil {
 	/** 返回内容 */
 	public InputStream mInStream;
 
-	private HttpUtil(Context context) {
+	HttpUtil(Context context) {
 		mHaveNet = Common.IsNetworkAvilable(context);
 	}
 

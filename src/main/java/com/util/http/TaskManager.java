@@ -39,11 +39,16 @@ public class TaskManager implements Runnable {
 
 	public void run() {
 		while (!mExit) {
-			while (true) {
+			while (!mExit) {
 				ITask task = getTask();
 				if (null != task) {
-					Object result = task.doTask();
-					task.onCallback(result);
+					try {
+						Object result = task.doTask();
+						task.onCallback(result);
+					}
+					catch (Exception e) {
+						e.printStackTrace();
+					}
 					break;
 				}
 				// 没有任务时等待新任务
@@ -51,7 +56,7 @@ public class TaskManager implements Runnable {
 					mIdle = true;
 					notify();
 					try {
-						if (mTaskQueue.isEmpty()) {
+						if (mTaskQueue.isEmpty() && !mExit) {
 							wait();
 						}
 					}

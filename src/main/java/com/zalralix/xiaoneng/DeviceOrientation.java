@@ -71,8 +71,10 @@ public class DeviceOrientation extends UZModule {
 	public void jsmethod_removeEventListener(UZModuleContext moduleContext) {
 		// 解绑addEventListener
 		if (sensorManager != null) {
-			// Removes every sensor registered for this listener, the accelerometer included.
+			// Removes every sensor registered for this listener, the accelerometer included. The
+			// manager is dropped so the next add method registers the accelerometer again.
 			sensorManager.unregisterListener(listener);
+			sensorManager = null;
 		}
 		JSONObject retValue = new JSONObject();
 		try {
@@ -118,7 +120,9 @@ public class DeviceOrientation extends UZModule {
 
 				case Sensor.TYPE_MAGNETIC_FIELD:
 					magneticFieldValues = event.values;
-					SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticFieldValues);
+					if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticFieldValues)) {
+						break;
+					}
 					SensorManager.getOrientation(rotationMatrix, values);
 					// 方位角转换为 0~360 度
 					values[0] = (float) ((values[0] * 180.0f / Math.PI + 360) % 360);

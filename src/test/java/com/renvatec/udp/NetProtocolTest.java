@@ -1,5 +1,6 @@
 package com.renvatec.udp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -50,6 +51,8 @@ public class NetProtocolTest {
 		assertEquals(5, in.getType());
 		assertEquals(-70000, in.count);
 		assertEquals("门店 hello", in.text);
+		// written again, the same bytes
+		assertArrayEquals(bytes, out.getArray());
 		// each new packet takes the next id
 		assertEquals(out.getID() + 1, new TextPacket(5, 0, "x").getID());
 
@@ -76,5 +79,19 @@ public class NetProtocolTest {
 		assertEquals(0x12345678, atoc.getInt());
 		assertEquals("abcde", atoc.getString(6));
 		assertEquals(-1, atoc.getInt());
+	}
+
+	@Test
+	public void readerTakesFieldsThatEndAtTheLastByte() {
+		ClassToArray ctoa = new ClassToArray();
+		assertTrue(ctoa.appendInt(7));
+		assertTrue(ctoa.appendLong(0x0102030405060708L));
+		byte[] bytes = ctoa.toArray();
+		ArrayToClass atoc = new ArrayToClass(bytes);
+		assertArrayEquals(bytes, atoc.getArray(12));
+		assertArrayEquals(bytes, atoc.getRemainArray());
+		assertEquals(7, atoc.getInt());
+		assertEquals(0x0102030405060708L, atoc.getLong());
+		assertEquals(0, atoc.getLong());
 	}
 }

@@ -1,6 +1,7 @@
 package com.util.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -107,5 +108,36 @@ public class TaskManagerTest {
 		assertTrue("a task added as the worker ran dry never ran", done.tryAcquire(10, TimeUnit.SECONDS));
 		assertEquals(1, workers.size());
 		assertTrue(wrong.toString(), wrong.isEmpty());
+	}
+
+	@Test
+	public void aFailingTaskLeavesTheWorkerAndExitEndsIt() throws Exception {
+		Semaphore done = new Semaphore(0);
+		TaskManager.addTask(new ITask(3000, "fails") {
+			public Object doTask() {
+				workers.add(Thread.currentThread());
+				throw new IllegalStateException("task failed");
+			}
+
+			public void onCallback(Object result) {
+			}
+		});
+		TaskManager.addTask(task(3001, done));
+		assertTrue("the task after a failing one never ran", done.tryAcquire(10, TimeUnit.SECONDS));
+		assertEquals(1, workers.size());
+
+		// exit while the worker waits for work: its thread ends
+		Thread worker = workers.iterator().next();
+		long end = System.currentTimeMillis() + 10000;
+		while (worker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		Field field = TaskManager.class.getDeclaredField("mManager");
+		field.setAccessible(true);
+		((TaskManager) field.get(null)).exitAllTask();
+		worker.join(10000);
+		assertFalse("the worker still runs after exitAllTask", worker.isAlive());
+		// a new process starts without a manager
+		field.set(null, null);
 	}
 }

@@ -66,7 +66,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			mApp.init(new App.InitCallback() {
 				@Override
 				public void inited() {
-					mHandler.sendEmptyMessage(HANDLER_MSG_INITED);
+					// A screen destroyed while the service started is not loaded.
+					if (!isDestroyed()) {
+						mHandler.sendEmptyMessage(HANDLER_MSG_INITED);
+					}
 				}
 			});
 		}
@@ -110,6 +113,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				// proLoading image in d_loading must hold an AnimationDrawable, or the cast below
 				// throws.
 				DialogInterface.OnCancelListener listener=(DialogInterface.OnCancelListener) msg.obj;
+				// A dialog still shown for an earlier request is closed first.
+				hideLoadingDialog_();
 				mProDialog = new Dialog(ME, R.style.DialogTheme);
 				View v = (View) inflate(R.layout.d_loading);
 				ImageView imageView=find(R.id.proLoading,v);

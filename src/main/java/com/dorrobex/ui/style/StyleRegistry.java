@@ -22,11 +22,12 @@ import java.util.Set;
 public final class StyleRegistry {
 
     /**
-     * Both caches are static and keyed by String.hashCode(): file or sheet names in the first
-     * (capacity 15), raw inline style strings in the second (capacity 300).
+     * Both caches are static: file or sheet names keyed by String.hashCode() in the first
+     * (capacity 15), raw inline style strings keyed by the string itself in the second (capacity
+     * 300).
      */
     private static BoundedCache<Integer, StyleMap> namedStyles = new BoundedCache<>(15);
-    private static BoundedCache<Integer, StyleMap> inlineStyles = new BoundedCache<>(300);
+    private static BoundedCache<String, StyleMap> inlineStyles = new BoundedCache<>(300);
 
     private Hashtable<String, StyleRule> rulesByKey = new Hashtable<>();
     private List<StyleRule> unkeyedRules = new ArrayList<>();
@@ -108,16 +109,16 @@ public final class StyleRegistry {
         return styleMap;
     }
 
-    private static void cacheByHash(int hash, StyleMap styleMap) {
-        inlineStyles.put(hash, styleMap);
+    private static void cacheByHash(String style, StyleMap styleMap) {
+        inlineStyles.put(style, styleMap);
     }
 
     public static void cacheByName(String name, StyleMap styleMap) {
         namedStyles.put(name.hashCode(), styleMap);
     }
 
-    private static StyleMap getParsedByHash(int hash) {
-        return inlineStyles.get(hash);
+    private static StyleMap getParsedByHash(String style) {
+        return inlineStyles.get(style);
     }
 
     /**
@@ -129,8 +130,7 @@ public final class StyleRegistry {
         if (style == null) {
             return null;
         }
-        int hash = style.hashCode();
-        StyleMap result = getParsedByHash(hash);
+        StyleMap result = getParsedByHash(style);
         if (result != null) {
             return result;
         }
@@ -150,7 +150,7 @@ public final class StyleRegistry {
             result = styleMap;
         }
         if (result != null) {
-            cacheByHash(hash, result);
+            cacheByHash(style, result);
         }
         return result;
     }

@@ -84,7 +84,7 @@ public class EasyAudioPlayer {
     // encodes a mono PCM file to AAC in an MP4 container, then deletes the PCM file
     public boolean encodeMp4(String pcmPath, String aacPath, int sampleRate) {
 
-        MediaCodec mediaCodec;
+        MediaCodec mediaCodec = null;
         // Mono AAC-LC at 64 kbit/s.
         int bitRate = 64000;
         int channelCount = 1;
@@ -122,8 +122,8 @@ public class EasyAudioPlayer {
             ByteBuffer[] inputByteBuffer = mediaCodec.getInputBuffers();
             ByteBuffer[] outputByteBuffer = mediaCodec.getOutputBuffers();
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            // The read below uses the codec buffer's limit as its length into this array, so that
-            // limit must not exceed sampleRate bytes (44100 at 44.1 kHz).
+            // The read below fills at most the smaller of the codec buffer's limit and this
+            // array's sampleRate bytes (44100 at 44.1 kHz).
             byte[] byteBuffer = new byte[sampleRate];
             int inputIndex = -1;
             int outputIndex = -1;
@@ -141,7 +141,7 @@ public class EasyAudioPlayer {
                         ByteBuffer buffer = inputByteBuffer[inputIndex];
                         buffer.clear();
 
-                        int byteSize = fis.read(byteBuffer, 0, buffer.limit());
+                        int byteSize = fis.read(byteBuffer, 0, Math.min(buffer.limit(), byteBuffer.length));
                         if( -1 == byteSize ){
                             // End of file queues an empty buffer flagged end-of-stream, so the
                             // codec can flush its last frames.
@@ -236,6 +236,20 @@ public class EasyAudioPlayer {
             }
             return false;
 
+        } finally {
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+            }
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return true;

@@ -201,6 +201,7 @@ public class GLChatSession implements SocketIOClient.Listener{
             // Only one socket client is kept. The previous one is disconnected before a new one
             // replaces it.
             if (socketClient != null) {
+                socketClient.setListener(null);
                 socketClient.disconnect();
                 socketClient = null;
             }
@@ -233,6 +234,7 @@ public class GLChatSession implements SocketIOClient.Listener{
         }
 
         synchronized (this) {
+            connected = false;
             loggedIn = false;
             loggingIn = false;
 

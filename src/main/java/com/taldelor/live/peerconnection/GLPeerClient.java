@@ -231,12 +231,16 @@ public class GLPeerClient implements
 
     @Override
     public void OnPreviewFrame(byte[] tt, int width, int height, int rotation){
-        peerConnectionClient.OnPreviewFrame(tt, width, height, rotation);
+        if (peerConnectionClient != null) {
+            peerConnectionClient.OnPreviewFrame(tt, width, height, rotation);
+        }
     }
 
     @Override
     public void OnTextureFrame(int texture, float[] mtx) {
-        peerConnectionClient.OnTextureFrame(texture, mtx, cameraWidth, cameraHeight, cameraRotation);
+        if (peerConnectionClient != null) {
+            peerConnectionClient.OnTextureFrame(texture, mtx, cameraWidth, cameraHeight, cameraRotation);
+        }
     }
 
     @Override

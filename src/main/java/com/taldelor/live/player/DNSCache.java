@@ -37,7 +37,8 @@ public class DNSCache {
             @Override
             public String buildUrl(String url, String ip) {
                 Uri uri = Uri.parse(url);
-                return String.format("%s://%s%s?wsHost=%s&wsiphost=ipdbm", uri.getScheme(), ip, uri.getPath(), uri.getHost());
+                String query = uri.getEncodedQuery();
+                return String.format("%s://%s%s?wsHost=%s&wsiphost=ipdbm%s", uri.getScheme(), ip, uri.getPath(), uri.getHost(), query == null ? "" : "&" + query);
             }
         },
         GoSun(null),
@@ -45,7 +46,8 @@ public class DNSCache {
             @Override
             public String buildUrl(String url, String ip) {
                 Uri uri = Uri.parse(url);
-                return String.format("%s://%s/%s%s", uri.getScheme(), ip, uri.getHost(), uri.getPath());
+                String query = uri.getEncodedQuery();
+                return String.format("%s://%s/%s%s%s", uri.getScheme(), ip, uri.getHost(), uri.getPath(), query == null ? "" : "?" + query);
             }
         },
         UnKnown(null);

@@ -324,6 +324,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
      */
     public void onStop() {
         stopPlayer();
+        stopReconnect();
         isPlay = false;
     }
 
@@ -502,7 +503,7 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
                     return;
                 }
 
-                final String statiWebServer = serverUrl.getStatiWebServer();
+                final String statiWebServer = serverUrl == null ? null : serverUrl.getStatiWebServer();
                 if (TextUtils.isEmpty(statiWebServer)) {
                     LogUtil.error(TAG, "get statiServers failed");
                     return;
@@ -531,10 +532,10 @@ public class GLPlayer implements SocketIOClient.Listener, TaldelorLiveListener {
                     });
                 } else {
                     // login directly: no room session, or the room's auth token has not expired
-                    if (mAccessToken == null) {
+                    if (mAccessToken == null && authToken != null) {
                         // This falls back to the global config token when none came from the room
                         // session.
-                        mAccessToken = GLConfig.getAuthToken().getAccessToken();
+                        mAccessToken = authToken.getAccessToken();
                     }
                     try {
                         connectToStatisticServer(statiWebServer);

@@ -117,6 +117,7 @@ protected void onWindowVisibilityChanged(int visibility) {
             attachSurface();
         } else if(mSavedSurfaceTexture != null && mLastTextureDestroyed) {
             mTextureView.setSurfaceTexture(mSavedSurfaceTexture);
+            attachSurface();
         } else {
             mRequestNewAttach = true;
         }

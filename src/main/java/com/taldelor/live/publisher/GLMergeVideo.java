@@ -53,7 +53,7 @@ public class GLMergeVideo {
     /**
      * 合并完成回调
      */
-    private void notifyMergeComplete() {
+    private void notifyMergeComplete(String outputPath) {
         LogUtil.debug(TAG, "onMergeComplete");
         if (callback != null) {
             callback.onVideoMergeComplete(outputPath, thumbnailPath, duration);
@@ -127,8 +127,9 @@ public class GLMergeVideo {
         // The duration metadata is in milliseconds. If it is missing, parseLong throws, and inside
         // mergeVideo that ends as an error callback instead of completion.
         duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        // Every ".mp4" in the path is replaced, so "/v/out.mp4" gives "/v/out.jpg".
-        thumbnailPath = filePath.replace(".mp4", ".jpg");
+        // A trailing ".mp4" is replaced, so "/v/out.mp4" gives "/v/out.jpg"; any other path gets
+        // ".jpg" appended, so the thumbnail never overwrites the video.
+        thumbnailPath = (filePath.endsWith(".mp4") ? filePath.substring(0, filePath.length() - 4) : filePath) + ".jpg";
         File file = new File(thumbnailPath);
         // This may return null, and then no thumbnail file is written.
         Bitmap shot = retriever.getFrameAtTime();
@@ -136,6 +137,7 @@ public class GLMergeVideo {
             saveBitmap(shot, file);
             shot.recycle();
         }
+        retriever.release();
     }
 
     public int getDuration() {
@@ -169,10 +171,13 @@ public class GLMergeVideo {
      */
     public void mergeVideo() {
         // The executor is created once and reused, so merges run one at a time in call order.
-        // Callbacks fire on that thread, not on the main thread.
+        // Callbacks fire on that thread, not on the main thread. Each task keeps a copy of the paths
+        // set before this call, so a later setMergeVideoUrl does not change a queued merge.
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("DoMerge"));
         }
+        final List<String> inputPaths = this.inputPaths == null ? null : new ArrayList<>(this.inputPaths);
+        final String outputPath = this.outputPath;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -216,7 +221,7 @@ public class GLMergeVideo {
                     // because the thumbnail and duration are read back from the output file.
                     getThumbnail(outputPath);
 
-                    notifyMergeComplete();
+                    notifyMergeComplete(outputPath);
                 } catch (Exception e) {
                     notifyMergeError(e.toString());
                 }

@@ -505,10 +505,15 @@ public class GLPublisher {
                 statusTicks = 0;
                 bpsSum = 0;
 
-                // The status reply can ask to stop. finishRecording() then runs on the Timer
-                // thread, not the main thread.
+                // The status reply can ask to stop. finishRecording() is posted to the main thread,
+                // where publish(), unpublish() and stop() also run.
                 if (bpsStatus.contains("stopInfo=1")) {
-                    finishRecording();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finishRecording();
+                        }
+                    });
                 }
             }
             ++statusTicks;
@@ -756,6 +761,11 @@ public class GLPublisher {
         // This ignores a second connect while one is in progress. A reconnect arrives with state
         // Reconnecting, so it gets through.
         if (state == PublisherState.Connecting) {
+            return;
+        }
+
+        // Without a preview (before startPreview() or after stop()) there is nothing to record.
+        if (preview == null) {
             return;
         }
 

@@ -754,6 +754,9 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
      * callback gets 200 on ack, or the failure code.
      */
     private void sendPeerEvent(final int event, String remoteUser, final AckCallback<PeerEventResult> callback) {
+        if (socketClient == null) {
+            return;
+        }
         try {
             JSONObject extra = new JSONObject();
             extra.put("event", event);

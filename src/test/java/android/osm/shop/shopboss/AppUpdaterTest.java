@@ -158,5 +158,14 @@ public class AppUpdaterTest extends ShopTestBase {
 		assertFalse(new File(updateFile().getParentFile(), "tmp.dat").exists());
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertNull(shadowOf(shop).getNextStartedActivity());
+
+		// accept once more with the server gone: the download fails before any file is made
+		server.stop();
+		click(shop, R.id.lloUpdate);
+		waitForDialog(R.id.btnDialogPositive).findViewById(R.id.btnDialogPositive).performClick();
+		progress = ShadowDialog.getLatestDialog();
+		waitForToast(R.string.xia_zai_shi_bai_g);
+		assertFalse(progress.isShowing());
+		assertFalse(updateFile().exists());
 	}
 }

@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.osm.shop.shopboss.http.HttpCommon;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+import com.util.MD5Util;
 import com.util.http.Common;
 import com.util.http.json.BaseJson;
 import com.util.http.json.HttpResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+
+import shopserver.ShopServer;
 
 /** Job 24: Common's GET, form POST and upload helpers against the shop server. */
 public class HttpHelpersTest extends ShopTestBase {
@@ -100,5 +108,28 @@ public class HttpHelpersTest extends ShopTestBase {
 		bean = Common.getResultBean(app, "http://api.storeserver.example/none", "");
 		assertEquals(-101, bean.state);
 		assertEquals(missing.mErrorMsg, bean.errorMsg);
+	}
+
+	@Test
+	public void serverErrorAnswersLeaveLaterCallsWorking() throws Exception {
+		// the shop server, down for maintenance, answers 503 twice and then comes back
+		server.stop();
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		busy.createContext("/", ex -> {
+			byte[] body = "维护中".getBytes("UTF-8");
+			ex.sendResponseHeaders(503, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		busy.start();
+		try {
+			for (int i = 0; i < 2; i++) {
+				assertEquals(-1, HttpCommon.login(ADMIN, MD5Util.MD516(PASSWORD)).state);
+			}
+		} finally {
+			busy.stop(0);
+		}
+		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		assertEquals(1, HttpCommon.login(ADMIN, MD5Util.MD516(PASSWORD)).state);
 	}
 }

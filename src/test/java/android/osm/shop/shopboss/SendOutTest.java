@@ -79,6 +79,21 @@ public class SendOutTest extends ShopTestBase {
 		dialog.findViewById(R.id.btnCancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("6", count.getText().toString());
+		// an emptied count: minus starts from 1, and OK keeps the row within 1 to 10
+		count.performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		edit = (EditText) dialog.findViewById(R.id.edtSendNum);
+		edit.setText("");
+		dialog.findViewById(R.id.btnReduce).performClick();
+		assertEquals("1", edit.getText().toString());
+		edit.setText("");
+		dialog.findViewById(R.id.btnOk).performClick();
+		assertEquals("1", count.getText().toString());
+		count.performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edtSendNum)).setText("50");
+		dialog.findViewById(R.id.btnOk).performClick();
+		assertEquals("10", count.getText().toString());
 
 		// the express row opens the company list; the pick comes back into txtExpress
 		click(a, R.id.lloExpress);

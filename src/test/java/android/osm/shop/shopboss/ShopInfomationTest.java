@@ -2,6 +2,7 @@ package android.osm.shop.shopboss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
+
+import shopserver.ShopServer;
 
 import org.junit.Test;
 
@@ -55,11 +58,18 @@ public class ShopInfomationTest extends ShopTestBase {
 		click(shop, R.id.ibtnAlterAddress);
 		waitForToast(R.string.men_dian_di_zhi_bu_neng_wei_kong);
 		assertTrue(address.isEnabled());
+		// a save that fails shows the saved address again, and the same text can be sent again
+		server.stop();
+		address.setText("浙江省杭州市西湖区文二路100号\"鲜\"店");
+		click(shop, R.id.ibtnAlterAddress);
+		waitFor(() -> "浙江省杭州市西湖区文三路398号东方通信大厦1楼".equals(address.getText().toString()));
+		server = ShopServer.start(80, "stubs/server/shop-data.json");
 		// a new address is saved through smcadmin.modifyaddress
-		address.setText("浙江省杭州市西湖区文二路100号");
+		click(shop, R.id.ibtnAlterAddress);
+		address.setText("浙江省杭州市西湖区文二路100号\"鲜\"店");
 		click(shop, R.id.ibtnAlterAddress);
 		assertFalse(address.isEnabled());
-		waitFor(() -> "浙江省杭州市西湖区文二路100号".equals(shop.mService.getmShoBossDetail().getAddress()));
+		waitFor(() -> "浙江省杭州市西湖区文二路100号\"鲜\"店".equals(shop.mService.getmShoBossDetail().getAddress()));
 
 		// the password link
 		click(shop, R.id.lloEditPwd);
@@ -75,6 +85,19 @@ public class ShopInfomationTest extends ShopTestBase {
 		app.getService().login(ADMIN, PASSWORD, null);
 		waitFor(() -> app.getService().isLogin());
 		ShopInfomationActivity again = openFromHome();
-		assertEquals("浙江省杭州市西湖区文二路100号", text(again, R.id.edtAddress));
+		assertEquals("浙江省杭州市西湖区文二路100号\"鲜\"店", text(again, R.id.edtAddress));
+	}
+
+	@Test
+	public void addressSaveWithoutLoginIsRefused() throws Exception {
+		// opened from the update notice with no login: no details, and a save is refused
+		waitForService();
+		final ShopInfomationActivity shop = open(ShopInfomationActivity.class);
+		final EditText address = (EditText) shop.findViewById(R.id.edtAddress);
+		click(shop, R.id.ibtnAlterAddress);
+		address.setText("浙江省杭州市西湖区文二路100号");
+		click(shop, R.id.ibtnAlterAddress);
+		waitFor(() -> address.getText().length() == 0);
+		assertNull(shop.mService.getmShoBossDetail());
 	}
 }

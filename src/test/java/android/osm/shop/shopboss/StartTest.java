@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the welcome layout, the intro pages on a first run, then the login form. */
 public class StartTest extends ShopTestBase {
@@ -74,6 +75,18 @@ public class StartTest extends ShopTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(login.findViewById(R.id.edtUserName).isShown());
 		assertTrue(login.findViewById(R.id.btnLogin).isShown());
+	}
+
+	@Test
+	public void screenLeftBeforeTheServiceStartsIsNotLoaded() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).create();
+		LoginActivity login = controller.get();
+		// the user leaves while the welcome layout shows
+		controller.destroy();
+		waitForService();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(login.mService);
+		assertNull(login.findViewById(R.id.edtUserName));
 	}
 
 	private static String texts(View view) {

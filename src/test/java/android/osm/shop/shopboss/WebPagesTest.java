@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.osm.shop.shopboss.ui.AnnouncementDetailsActivity;
 import android.osm.shop.shopboss.ui.WebActivity;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -27,8 +28,19 @@ public class WebPagesTest extends ShopTestBase {
 		intent.putExtra("wvType", 0);
 		intent.putExtra("URL", AD_URL);
 		WebActivity web = open(WebActivity.class, intent);
-		ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webView));
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		ShadowWebView page = shadowOf(view);
 		assertEquals(AD_URL, page.getLastLoadedUrl());
+		// a payment link opens the payment app
+		String pay = "alipays://platformapi/startapp?appId=20000067";
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, pay));
+		Intent payApp = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, payApp.getAction());
+		assertEquals(pay, payApp.getDataString());
+		// the page's question is left to the user, not answered for them
+		final boolean[] answered = new boolean[1];
+		assertFalse(page.getWebChromeClient().onJsConfirm(view, AD_URL, "确定取消订单？", new JsResult(r -> answered[0] = true)));
+		assertFalse(answered[0]);
 		assertStepsBack(web, page);
 
 		// HTML, and its placeholder when blank

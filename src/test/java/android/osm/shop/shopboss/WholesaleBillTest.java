@@ -140,6 +140,10 @@ public class WholesaleBillTest extends ShopTestBase {
 		assertEquals(0, pager.getCurrentItem());
 		waitRows(all, 1);
 		assertEquals("订单号：" + orderNo, row(all, 0, R.id.txtBillID));
+		// a number that no order has leaves the list empty
+		((EditText) a.findViewById(R.id.edtBID)).setText("PF00000000000");
+		click(a, R.id.txtSearhWholesaleBill);
+		waitRows(all, 0);
 	}
 }
 

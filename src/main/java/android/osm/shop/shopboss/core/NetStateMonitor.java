@@ -8,8 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetStateMonitor extends BroadcastReceiver
 {
@@ -31,7 +31,7 @@ public class NetStateMonitor extends BroadcastReceiver
 	{
 		mContext = context;
 
-		mNetStateNotices = new ArrayList<NetStateNotice>();
+		mNetStateNotices = new CopyOnWriteArrayList<NetStateNotice>();
 
 		isRunning = true;
 
@@ -126,7 +126,8 @@ public class NetStateMonitor extends BroadcastReceiver
 				{
 					synchronized (mNetStateManage)
 					{
-						mNetStateManage.wait();
+						// a change that came while the listeners were told is handled at once
+						if (!isChange) mNetStateManage.wait();
 					}
 
 					// 等待网络状态稳定后再通知

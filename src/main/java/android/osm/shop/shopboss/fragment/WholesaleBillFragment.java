@@ -121,6 +121,9 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
                             prfLayout.setLayout(false);
                             prfLayout.setEmtpyData(false);
                             prfLayout.setLoadmoreView(false);
+                            if (!isRefreshStatu) {
+                                adapter.clear();
+                            }
                             adapter.notifyDataSetChanged();
                         }
                         if (orderListReq.getPageno() == response.totalpage) {

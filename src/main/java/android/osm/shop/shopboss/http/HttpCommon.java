@@ -93,7 +93,7 @@ public class HttpCommon {
     public static BaseJson cancelOrder(String orderid) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderid", orderid);
-        params.put("apiCode", "smcadmin.login");
+        params.put("apiCode", "smcadmin.cancelorder");
         BaseJson jsonBean = Common.postVerify(params, BaseJson.class);
         return jsonBean;
     }

@@ -109,10 +109,8 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 		nb.setDefaults(Notification.DEFAULT_LIGHTS);
 		Intent intent=new Intent(mContext, ShopInfomationActivity.class);
 		intent.putExtra("isRunnableUpdate", 1);
-		// Request code 0 and the same target activity match the progress notice's PendingIntent,
-		// so FLAG_UPDATE_CURRENT makes whichever notice was built last set the isRunnableUpdate
-		// extra for both.
-		PendingIntent contentIntent=PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		// Each notice has its own request code, so each keeps its own isRunnableUpdate extra.
+		PendingIntent contentIntent=PendingIntent.getActivity(mContext, 1, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		nb.setContentIntent(contentIntent);
 		RemoteViews vs=new RemoteViews(mContext.getPackageName(), R.layout.l_update_notice);
 		nb.setContent(vs);
@@ -204,7 +202,7 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 			mProgressNotification.setContent(views);
 			Intent intent=new Intent(mContext, ShopInfomationActivity.class);
 			intent.putExtra("isRunnableUpdate", 2);
-			PendingIntent contentIntent=PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent=PendingIntent.getActivity(mContext, 2, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			mProgressNotification.setContentIntent(contentIntent);
 		}
 		views.setTextViewText(R.id.tvProcess,mContext.getString(R.string.zheng_zai_xia_zai)+downloadPrecent+"%");
@@ -305,13 +303,15 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 			}else{
 				synchronized (this) {
 					try {
-						// Woken by onNetStateChange().
-						wait();
+						// Woken by onNetStateChange(), unless the network came back before.
+						if (!mNetAvailable) wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						return;
 					}
 				}
+				// Checks at once when the network is back.
+				continue;
 			}
 			try {
 				// 7200000 ms is 2 hours between attempts.
@@ -561,9 +561,9 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 					}
 				}
 			}
-			// A cancel, an exception or a short body all leave count different from length or
-			// cancelUpdate set, and end in the failure branch.
-			boolean success = (length == count);
+			// A cancel, a short body or an exception (before the temp file exists, or with count
+			// different from length) ends in the failure branch.
+			boolean success = (outFile != null && length == count);
 			if (cancelUpdate || !success) {
 				mHandler.obtainMessage(4).sendToTarget();
 				if(outFile != null) outFile.delete();

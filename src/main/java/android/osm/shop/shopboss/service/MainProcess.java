@@ -115,7 +115,7 @@ public class MainProcess implements Runnable{
 	 * @param isSysnc
 	 * @return the tag given to the task.
 	 */
-	public int invoke(Invoker call, long delayMillis, int taskID, boolean isSysnc) {
+	public synchronized int invoke(Invoker call, long delayMillis, int taskID, boolean isSysnc) {
 		// what and arg1 both carry taskID and arg2 carries the tag. handleMessage reads arg1 and
 		// arg2.
 		Message msg = mHandler.obtainMessage(taskID, taskID, taskTag, call);

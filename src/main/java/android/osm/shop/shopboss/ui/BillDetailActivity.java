@@ -129,7 +129,8 @@ public class BillDetailActivity extends OSMBaseActivity {
 		super.onVClick(v);
 		switch (v.getId()) {
 		case R.id.btnMoreRecord:
-			// toggle between the latest log entry and the full log
+			// toggle between the latest log entry and the full log; without entries there is nothing to toggle
+			if (orderOpLogs == null || orderOpLogs.isEmpty()) break;
 			if (btnMoreRecord.getTag()!=null&&Boolean.parseBoolean(""+btnMoreRecord.getTag())) {
 				btnMoreRecord.setTag(false);
 				adapter2.clear();

@@ -278,7 +278,7 @@ public class MainActivity extends OSMBaseActivity implements Runnable {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		backPressedExit();
 	}
 
 	@Override

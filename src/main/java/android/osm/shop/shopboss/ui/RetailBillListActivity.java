@@ -134,6 +134,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 			adapter.clear();
 			orderListReq.setKey(edtBID.getText().toString());
 			orderListReq.setPageno(1);
+			isRefreshStatu = false;
 			mService.getOrderList(orderListReq, mHandler);
 			break;
 		case R.id.txtExpressTracking:
@@ -189,9 +190,10 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 		}
 		this.orderType = orderType;
 		// The chosen filter is sent as the request's operate value: -1 for all, 0 and 1 for the
-		// two order sources. A new filter starts from the first page.
+		// two order sources. A new filter starts from the first page, as a refresh.
 		orderListReq.setOperate(orderType);
 		orderListReq.setPageno(1);
+		isRefreshStatu = false;
 	}
 
 	private void showPopAsDropDown(View contentView, int pwWidth, int pwHeight, int bgDrawable, View showAtView) {
@@ -240,6 +242,10 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 		}
 		switch (msg.what) {
 		case 16773128:
+			// A failed load-more asks for the same page next time.
+			if (msg.arg1 != 1 && isRefreshStatu) {
+				orderListReq.setPageno(orderListReq.getPageno() - 1);
+			}
 			switch (msg.arg1) {
 			case -101:
 				showToast(msg.arg2);
@@ -261,6 +267,9 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 					prfLayout.setLayout(false);
 					prfLayout.setEmtpyData(false);
 					prfLayout.setLoadmoreView(false);
+					if (!isRefreshStatu) {
+						adapter.clear();
+					}
 					adapter.notifyDataSetChanged();
 				}
 				// Load-more is turned off once the requested page number equals the server's total

@@ -10,6 +10,7 @@ import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
 import android.osm.shop.shopboss.entity.Commodity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -117,6 +118,8 @@ public class SendOutActivity extends OSMBaseActivity {
 				// dialog has closed.
 				if (mProDialog != null) {
 					mProDialog.dismiss();
+					// The count is kept within 1..10 before it goes into the row.
+					setSendOutNum(getEditSendNum(), 10);
 					// The text is read after dismiss. edtSendNum is still held by the field, so
 					// this works even though mProDialog is now null.
 					txtSendNum.setText(edtSendNum.getText());
@@ -143,7 +146,7 @@ public class SendOutActivity extends OSMBaseActivity {
 		btnReduce.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(edtSendNum.getText().toString());
+				int num = getEditSendNum();
 				int maxNum = 10;
 				setSendOutNum(--num, maxNum);
 			}
@@ -152,12 +155,20 @@ public class SendOutActivity extends OSMBaseActivity {
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(edtSendNum.getText().toString());
+				int num = getEditSendNum();
 				int maxNum = 10;
 				setSendOutNum(++num, maxNum);
 			}
 		});
 		mProDialog.show();
+	}
+
+	/**
+	 * The dialog's count. An empty field counts as 0, which setSendOutNum raises to 1.
+	 */
+	private int getEditSendNum() {
+		String text = edtSendNum.getText().toString();
+		return text.length() > 0 && TextUtils.isDigitsOnly(text) ? Integer.parseInt(text) : 0;
 	}
 
 	/**

@@ -31,8 +31,8 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 	private EditText edtAddress;
 	private ImageView imgUserQRCode;
 	/**
-	 * The last address loaded or sent. A save is only sent when the edit text differs from it, and
-	 * it is written into the cached detail when the edit succeeds.
+	 * The last address loaded or saved. A save is only sent when the edit text differs from it; it
+	 * takes the edit text and goes into the cached detail when the edit succeeds.
 	 */
 	private String newAddr;
 	private int isRunnableUpdate;
@@ -88,13 +88,9 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 				}
 				ibtn.setImageResource(R.drawable.ic_edit);
 				edtAddress.setEnabled(false);
-				if (!newAddr.equals(edtAddress.getText().toString())) {
+				if (!edtAddress.getText().toString().equals(newAddr)) {
 					showLoadingDialog();
-
-					// This is set before the reply arrives, so the success branch below copies the
-					// new value into the cached detail.
-					newAddr = edtAddress.getText() + "";
-					mService.editAddress(newAddr, mHandler);
+					mService.editAddress(edtAddress.getText() + "", mHandler);
 				}
 			} else {
 				ibtn.setImageResource(R.drawable.ic_edit_ok);
@@ -162,6 +158,10 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 				txtShowVersion.setText(R.string._yi_shi_zui_xin_ban_);
 			}
 		}
+		// A failed address edit shows the saved address again.
+		if (msg.what == 0x0fff0010 && msg.arg1 != 1) {
+			edtAddress.setText(newAddr);
+		}
 		// An arg1 of -101 carries a string resource id in arg2 to toast. An arg1 of 1 is a
 		// success, handled by what.
 		switch (msg.arg1) {
@@ -180,6 +180,7 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 
 
 			case 0x0fff0010:
+				newAddr = edtAddress.getText() + "";
 				mService.getmShoBossDetail().setAddress(newAddr);
 				break;
 			}

@@ -98,6 +98,10 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 		
 		switch (msg.what) {
 		case 16773123:	//商家请求个人所有会员数据
+			// A failed load-more asks for the same page next time.
+			if (msg.arg1 != 1 && isRefreshStatu) {
+				pageNo = pageNo - 1;
+			}
 			switch (msg.arg1) {
 			case -101:
 				showToast(msg.arg2);
@@ -115,11 +119,14 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 					}
 					adapter.addAll(memberstoreslist);
 				} else {
-					// An empty or null page hides the load-more view and leaves the adapter's
-					// current items in place.
+					// An empty or null page hides the load-more view; after load-more the adapter's
+					// current items stay, after a refresh none do.
 					prfLayout.setLayout(false);
 					prfLayout.setEmtpyData(false);
 					prfLayout.setLoadmoreView(false);
+					if (!isRefreshStatu) {
+						adapter.clear();
+					}
 					adapter.notifyDataSetChanged();
 				}
 				

@@ -1,6 +1,9 @@
 package android.osm.shop.shopboss.ui;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.osm.shop.shopboss.R;
 import android.view.View;
@@ -77,6 +80,11 @@ public class WebActivity extends OSMBaseActivity{
 				boolean isOepn=false;
 				 if(url.contains("alipays://")){	//支付宝支付交互处理
 					 webSettings.setBuiltInZoomControls(true);
+					 try {
+						 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					 } catch (ActivityNotFoundException e) {
+						 e.printStackTrace();
+					 }
 					 isOepn=true;
 				 }
 				else {
@@ -115,16 +123,14 @@ public class WebActivity extends OSMBaseActivity{
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url,String message, JsResult result) {
-				showToast(message);
-				result.confirm();
-				return true;
+				// The WebView's own dialog lets the user answer.
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url,String message, String defaultValue, JsPromptResult result) {
-				showToast(message);
-				result.confirm();
-				return true;
+				// The WebView's own dialog lets the user answer.
+				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 
 			//加载进度

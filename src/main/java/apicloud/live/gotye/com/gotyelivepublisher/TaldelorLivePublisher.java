@@ -464,7 +464,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
                     }
                     JSONObject object =new JSONObject();
                     try {
-                        object.put("path",path);
+                        object.put("path",reslutPath);
                         object.put("thumbnail",thumbnail);
                         object.put("duration",duration);
                     } catch (JSONException e) {

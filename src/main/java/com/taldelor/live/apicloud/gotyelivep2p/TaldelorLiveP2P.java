@@ -119,6 +119,9 @@ public class TaldelorLiveP2P extends UZModule implements GLPeerClient.OnPConnect
         String fixedOn = moduleContext.optString("fixedOn");
         boolean fixed = moduleContext.optBoolean("fixed", true);
 
+        if (null != mSurfaceView) {
+            removeViewFromCurWindow(mSurfaceView);
+        }
         mSurfaceView = new GLSurfaceView(moduleContext.getContext());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         insertViewToCurWindow(mSurfaceView, lp, fixedOn, fixed);

@@ -168,7 +168,7 @@ public class RtcRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < 3; ++i) {
                 int width = i == 0 ? mIncomingWidth : mIncomingWidth / 2;
                 int height = i == 0 ? mIncomingHeight : mIncomingHeight / 2;
-                VideoRenderer.nativeCopyPlane(frame.yuvPlanes[i], width, height, frame.yuvStrides[i], yuvBuffer[i], frame.yuvStrides[i]);
+                VideoRenderer.nativeCopyPlane(frame.yuvPlanes[i], width, height, frame.yuvStrides[i], yuvBuffer[i], width);
             }
             rendererType = RendererType.RENDERER_YUV;
         } else {
@@ -368,9 +368,11 @@ public class RtcRenderer implements GLSurfaceView.Renderer {
 			muTexMatrixLoc = GLES20.glGetUniformLocation(mYUVProgramHandle, "uTexMatrix");
 			GlUtil.checkLocation(muTexMatrixLoc, "uTexMatrix");
 		} else {
-			mPositionHandle = GLES20.glGetAttribLocation (mOESProgramHandle, "a_Position");
-			mTextureCoordHandle = GLES20.glGetAttribLocation (mOESProgramHandle, "a_TexCoord");
+			mPositionHandle = GLES20.glGetAttribLocation (mOESProgramHandle, "aPosition");
+			mTextureCoordHandle = GLES20.glGetAttribLocation (mOESProgramHandle, "aTextureCoord");
 			muTextureHandle = GLES20.glGetUniformLocation(mOESProgramHandle, "u_Texture");
+			muMVPMatrixLoc = GLES20.glGetUniformLocation(mOESProgramHandle, "uMVPMatrix");
+			muTexMatrixLoc = GLES20.glGetUniformLocation(mOESProgramHandle, "uTexMatrix");
 		}
 	}
 
@@ -418,11 +420,11 @@ public class RtcRenderer implements GLSurfaceView.Renderer {
 
 		useProgram();
 
-		bindTexture();
-
 		// Looked up on every draw because the program in use can change from one frame to the
 		// next.
 		getGLSLValues();
+
+		bindTexture();
 
 		bindGLSLValues();
 

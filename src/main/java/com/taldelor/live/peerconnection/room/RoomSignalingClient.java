@@ -55,10 +55,13 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 	 * notifyJoinSucceeded. pendingMessages exists only after this call, so sendMessage and leave
 	 * need join first.
 	 */
-	public void join(String roomId, String userId) {
+	public synchronized void join(String roomId, String userId) {
 		this.roomId = roomId;
 		this.userId = userId;
 
+		if (socketClient != null) {
+			closeConnection();
+		}
 		socketClient = new SocketIOClient(serverUrl);
 		socketClient.setListener(this);
 		socketClient.connect();
@@ -115,7 +118,7 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 		}
 	}
 
-	private void notifyJoinSucceeded() {
+	private synchronized void notifyJoinSucceeded() {
 		joined = true;
 
 		// Queued messages start going out before the listener hears of the join.
@@ -140,7 +143,7 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 	 * The receiving side's handleReceiveMsg accepts only this envelope: event 100, a p2pRecvId
 	 * equal to its own user id, and non-empty data.
 	 */
-	public void sendMessage(final String msg, final int p2pMsgType,
+	public synchronized void sendMessage(final String msg, final int p2pMsgType,
 			final String toUserId) {
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -165,7 +168,7 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 		}
 	}
 
-	private void flushPendingMessages() {
+	private synchronized void flushPendingMessages() {
 		if (pendingMessages.size() > 0 && isJoined()) {
 			sendNextMessage();
 		}
@@ -209,7 +212,7 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 
 	}
 
-	private void closeConnection() {
+	private synchronized void closeConnection() {
 		if (socketClient != null) {
 			socketClient.setListener(null);
 			socketClient.disconnect();

@@ -164,8 +164,8 @@ public class TaldelorLivePlayerSDK {
                 // The listener is read when the task runs, not when stop() is called. It is copied
                 // to a final local so a later setListener or cleanListener cannot change the
                 // callback already posted.
-                if (mTaldelorLiveListener != null) {
-                    final TaldelorLiveListener listener = mTaldelorLiveListener;
+                final TaldelorLiveListener listener = mTaldelorLiveListener;
+                if (listener != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -217,8 +217,8 @@ public class TaldelorLivePlayerSDK {
                 } catch (TaldelorNotLivePlayingException ex) {
                     e = ex;
                 }
-                if (mTaldelorLiveListener != null) {
-                    final TaldelorLiveListener listener = mTaldelorLiveListener;
+                final TaldelorLiveListener listener = mTaldelorLiveListener;
+                if (listener != null) {
                     final TaldelorNotLivePlayingException error = e;
                     mHandler.post(new Runnable() {
                         @Override
@@ -300,8 +300,8 @@ public class TaldelorLivePlayerSDK {
                     error = new DataSourceError(retryreturn);
                 }
                 TaldelorLog.d("TaldelorLivePlayer", "setDataSource end");
-                if (mTaldelorLiveListener != null) {
-                    final TaldelorLiveListener listener = mTaldelorLiveListener;
+                final TaldelorLiveListener listener = mTaldelorLiveListener;
+                if (listener != null) {
                     final DataSourceError dserror = error;
                     mHandler.post(new Runnable() {
                         @Override

@@ -22,21 +22,21 @@ public class FilterFactory {
             case GrayScale:
                 return new ColorFilter(context);
             case BilateralBlur:
-                // If any parameters are given, at least two are needed, since parameters[1] is
-                // read.
-                if (parameters != null && parameters.length > 0) {
+                // Both parameters are used only when at least two are given; otherwise the
+                // defaults apply.
+                if (parameters != null && parameters.length > 1) {
                     return new BilateralBlurFilter(context, parameters[0], parameters[1]);
                 } else {
                     return new BilateralBlurFilter(context, 6.0f, 3f);
                 }
             case BeautyFace:
-                if (parameters != null && parameters.length > 0) {
+                if (parameters != null && parameters.length > 1) {
                     return new BeautyFaceFilter(context, parameters[0], parameters[1]);
                 } else {
                     return new BeautyFaceFilter(context, 6.0f, 3.0f);
                 }
             case BeautyFaceWu:
-                if (parameters != null && parameters.length > 0) {
+                if (parameters != null && parameters.length > 1) {
                     return new BeautyFaceWuFilter(context, parameters[0], parameters[1]);
                 } else {
                     return new BeautyFaceWuFilter(context);
@@ -59,7 +59,7 @@ public class FilterFactory {
             case GrayScale:
                 return new GrayscaleFilter(context);
             case BeautyFaceWu:
-                if (parameters != null && parameters.length > 0) {
+                if (parameters != null && parameters.length > 1) {
                     return new BeautyFaceWuBlendFilter(context, parameters[0], parameters[1]);
                 } else {
                     return new BeautyFaceWuBlendFilter(context);

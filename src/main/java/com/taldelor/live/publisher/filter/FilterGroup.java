@@ -85,9 +85,10 @@ public class FilterGroup<T extends Filter> implements Filter {
         if (width == 0 || height == 0) {
             return;
         }
-        // Buffers are rebuilt only when the size changes. A filter added after that gets no buffer
-        // of its own until the next size change.
-        if (width == framebufferWidth && height == framebufferHeight) {
+        // Buffers are rebuilt when the size changes, or when filters were added since they were
+        // built, so there is always one target per filter except the last.
+        if (width == framebufferWidth && height == framebufferHeight
+                && framebuffers != null && framebuffers.length == filters.size() - 1) {
             return;
         }
         framebufferWidth = width;
@@ -188,9 +189,9 @@ public class FilterGroup<T extends Filter> implements Filter {
                 GLES20.glClearColor(0, 0, 0, 1);
             }
 
-            // With a single filter this branch is taken, so the caller's matrices are not applied
-            // and the viewport uses the framebuffer size.
-            if (i == 0) {
+            // A single filter is also the last one, so it takes the last-pass branch below with the
+            // caller's matrices and the output viewport.
+            if (i == 0 && isNotLast) {
                 GLES20.glViewport(0, 0, framebufferWidth, framebufferHeight);
                 filter.draw(transformMatrix, vertexBuffer, coordsPerVertex, vertexStride, firstVertex, vertexCount,
                         transformMatrix, texBuffer, textureId, texStride);

@@ -81,4 +81,17 @@ public class BillDetailTest extends ShopTestBase {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://o2o.shop.example/products/product-1014.html", web.getStringExtra("URL"));
 	}
+
+	@Test
+	public void logToggleWithoutEntriesShowsNone() throws Exception {
+		loginAdmin();
+		// the detail cannot be had: no log entries to show
+		server.stop();
+		Intent it = new Intent(app, BillDetailActivity.class);
+		it.putExtra("orderid", "10241");
+		BillDetailActivity a = open(BillDetailActivity.class, it);
+		click(a, R.id.btnMoreRecord);
+		click(a, R.id.btnMoreRecord);
+		assertEquals(0, ((ListView) a.findViewById(R.id.lsvLog)).getCount());
+	}
 }

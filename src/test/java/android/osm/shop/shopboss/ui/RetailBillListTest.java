@@ -1,9 +1,11 @@
 package android.osm.shop.shopboss.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: the retail list from smcadmin.orderlist. */
 public class RetailBillListTest extends ShopTestBase {
@@ -76,10 +79,15 @@ public class RetailBillListTest extends ShopTestBase {
 		assertEquals("shentong", track.getStringExtra("com"));
 		assertEquals("220466565047", track.getStringExtra("nu"));
 
-		// search by its order number
+		// search by its order number; a second tap before the answer leaves no loading dialog behind
 		((EditText) a.findViewById(R.id.edtBID)).setText(orderNo);
 		click(a, R.id.txtSearh);
+		click(a, R.id.txtSearh);
 		waitFor(() -> plv.getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 		row = row(plv, 0);
 		assertEquals("订单号：" + orderNo, rowText(row, R.id.txtBillID));
 

@@ -19,6 +19,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 
+import shopserver.ShopServer;
+
 /** Job 10: the VIP list from smcadmin.memberstoreslist, with search, pull down and pull up. */
 public class VipManageListTest extends ShopTestBase {
 
@@ -42,6 +44,16 @@ public class VipManageListTest extends ShopTestBase {
 		waitFor(() -> list.getCount() == 20);
 		assertEquals("会员账号：huchen91", rowText(list.getAdapter().getView(10, null, list), R.id.txtVID));
 
+		// a pull up that fails leaves page 3 for the next one
+		final TextView footer = (TextView) ((ViewGroup) pull).getChildAt(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		server.stop();
+		list.setSelection(19);
+		settle();
+		drag(pull, 400, 50);
+		waitFor(() -> a.getString(R.string.jia_zai_cheng_gong).equals(footer.getText().toString()));
+		server = ShopServer.start(80, "stubs/server/shop-data.json");
+
 		// page 3 brings the last 5 members; the empty page 4 ends the pulls and leaves them uncovered
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		list.setSelection(19);
@@ -52,7 +64,6 @@ public class VipManageListTest extends ShopTestBase {
 		list.setSelection(24);
 		settle();
 		drag(pull, 400, 50);
-		final TextView footer = (TextView) ((ViewGroup) pull).getChildAt(2);
 		waitFor(() -> a.getString(R.string.jia_zai_cheng_gong).equals(footer.getText().toString()));
 		assertEquals(25, list.getCount());
 		assertEquals(View.GONE, ((ViewGroup) pull).getChildAt(3).getVisibility());
