@@ -25,8 +25,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import shopserver.ShopServer;
-
 /** Job 24: Common's GET, form POST and upload helpers against the shop server. */
 public class HttpHelpersTest extends ShopTestBase {
 	private static final String SERVER = "http://api.storeserver.example/AppServer.ashx";
@@ -129,7 +127,7 @@ public class HttpHelpersTest extends ShopTestBase {
 		} finally {
 			busy.stop(0);
 		}
-		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		startServer();
 		assertEquals(1, HttpCommon.login(ADMIN, MD5Util.MD516(PASSWORD)).state);
 	}
 }

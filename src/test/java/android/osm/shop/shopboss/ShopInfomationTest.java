@@ -18,8 +18,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import shopserver.ShopServer;
-
 import org.junit.Test;
 
 /** Job 6: shop details, opened from the home screen's title button after login. */
@@ -63,7 +61,7 @@ public class ShopInfomationTest extends ShopTestBase {
 		address.setText("浙江省杭州市西湖区文二路100号\"鲜\"店");
 		click(shop, R.id.ibtnAlterAddress);
 		waitFor(() -> "浙江省杭州市西湖区文三路398号东方通信大厦1楼".equals(address.getText().toString()));
-		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		startServer();
 		// a new address is saved through smcadmin.modifyaddress
 		click(shop, R.id.ibtnAlterAddress);
 		address.setText("浙江省杭州市西湖区文二路100号\"鲜\"店");

@@ -39,7 +39,7 @@ public abstract class ShopTestBase {
 
 	@Before
 	public void startServerAndService() throws Exception {
-		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		startServer();
 		// a new process holds no login pair: statics outlive one test in this JVM
 		DefaultConfig.DEFAULT_HTTP_PARAMS.remove("adminname");
 		DefaultConfig.DEFAULT_HTTP_PARAMS.remove("password");
@@ -48,6 +48,11 @@ public abstract class ShopTestBase {
 		Intent bind = new Intent(app, MainService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MainService.class), service.onBind(bind));
+	}
+
+	/** Starts the shop server afresh from its data, as after a stop. */
+	protected void startServer() throws Exception {
+		server = ShopServer.start(80, "stubs/server/shop-data.json");
 	}
 
 	@After

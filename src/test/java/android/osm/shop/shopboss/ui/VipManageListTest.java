@@ -19,8 +19,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-import shopserver.ShopServer;
-
 /** Job 10: the VIP list from smcadmin.memberstoreslist, with search, pull down and pull up. */
 public class VipManageListTest extends ShopTestBase {
 
@@ -52,7 +50,7 @@ public class VipManageListTest extends ShopTestBase {
 		settle();
 		drag(pull, 400, 50);
 		waitFor(() -> a.getString(R.string.jia_zai_cheng_gong).equals(footer.getText().toString()));
-		server = ShopServer.start(80, "stubs/server/shop-data.json");
+		startServer();
 
 		// page 3 brings the last 5 members; the empty page 4 ends the pulls and leaves them uncovered
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
