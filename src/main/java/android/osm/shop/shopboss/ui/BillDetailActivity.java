@@ -5,6 +5,7 @@ import android.os.Message;
 import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -33,8 +34,8 @@ public class BillDetailActivity extends OSMBaseActivity {
 			txtReceiverPostalcode, txtPaymentType, txtShippingType,
 			txtBuyerAddress, txtOrderTime;
 	private EnhancedQuickAdapter<OrderDetail.ProductInOrder> adapter;
-	private EnhancedQuickAdapter<OrderDetail.OrderOpLog> adapter2;
-	private EnhancedQuickAdapter<ShippingInfo> adapter3;
+	private EnhancedQuickAdapter<OrderDetail.OrderOpLog> logAdapter;
+	private EnhancedQuickAdapter<ShippingInfo> expressAdapter;
 	private List<OrderDetail.ProductInOrder> productInOrders;
 	private ArrayList<OrderDetail.OrderOpLog> orderOpLogs;
 	private List<ShippingInfo> shippingInfos;
@@ -110,7 +111,7 @@ public class BillDetailActivity extends OSMBaseActivity {
 			}
 		});
 		orderOpLogs = new ArrayList<OrderDetail.OrderOpLog>();
-		adapter2 = new EnhancedQuickAdapter<OrderDetail.OrderOpLog>(
+		logAdapter = new EnhancedQuickAdapter<OrderDetail.OrderOpLog>(
 				ME, R.layout.item_bill_detail_log, orderOpLogs) {
 			@Override
 			protected void convert(BaseAdapterHelper helper,
@@ -121,7 +122,7 @@ public class BillDetailActivity extends OSMBaseActivity {
 				helper.setText(R.id.txtOppDate, getString(R.string.cao_zuo_shi_jian_)+item.getOPTime());
 			}
 		};
-		lsvLog.setAdapter(adapter2);
+		lsvLog.setAdapter(logAdapter);
 		mService.getOrderDetail(orderid,mHandler);
 	}
 	@Override
@@ -133,11 +134,11 @@ public class BillDetailActivity extends OSMBaseActivity {
 			if (orderOpLogs == null || orderOpLogs.isEmpty()) break;
 			if (btnMoreRecord.getTag()!=null&&Boolean.parseBoolean(""+btnMoreRecord.getTag())) {
 				btnMoreRecord.setTag(false);
-				adapter2.clear();
-				adapter2.add(orderOpLogs.get(0));
+				logAdapter.clear();
+				logAdapter.add(orderOpLogs.get(0));
 				btnMoreRecord.setImageResource(R.drawable.ic_item_more);
 			}else {
-				adapter2.replaceAll(orderOpLogs);
+				logAdapter.replaceAll(orderOpLogs);
 				btnMoreRecord.setTag(true);
 				btnMoreRecord.setImageResource(R.drawable.ic_item_contraction);
 			}
@@ -159,10 +160,10 @@ public class BillDetailActivity extends OSMBaseActivity {
 		switch (msg.what) {
 		case 16773138:
 			switch (msg.arg1) {
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
-			case 1:					
+			case APIState.STATE_SUCCESS:					
 				OrderDetail.OrderDetailResponse orderDetailResponse=(OrderDetail.OrderDetailResponse) msg.obj;
 				productInOrders = orderDetailResponse.getDtProduct();
 				orderDetail = orderDetailResponse.getDtOrderInfo();
@@ -177,14 +178,14 @@ public class BillDetailActivity extends OSMBaseActivity {
 						btnMoreRecord.setVisibility(View.GONE);
 					}
 					Collections.reverse(orderOpLogs);
-					adapter2.add(orderOpLogs.get(0));
+					logAdapter.add(orderOpLogs.get(0));
 				}else {
-					adapter2.notifyDataSetChanged();
+					logAdapter.notifyDataSetChanged();
 				}
 				if (orderDetail!=null) {
 					shippingInfos = orderDetail.getShippingInfo();
 					if (shippingInfos!=null&&shippingInfos.size()>0) {
-						adapter3=new EnhancedQuickAdapter<ShippingInfo>(ME, R.layout.item_bill_detail_express, shippingInfos) {
+						expressAdapter=new EnhancedQuickAdapter<ShippingInfo>(ME, R.layout.item_bill_detail_express, shippingInfos) {
 							@Override
 							protected void convert(BaseAdapterHelper helper, final ShippingInfo item, boolean itemChanged) {								
 								helper.setText(R.id.txtExpressCode, getString(R.string.kuai_di_dan_hao_)+item.getShippingNo());
@@ -200,7 +201,7 @@ public class BillDetailActivity extends OSMBaseActivity {
 								});
 							}
 						};
-						lsvExpress.setAdapter(adapter3);
+						lsvExpress.setAdapter(expressAdapter);
 					}
 					txtStatus.setText(orderStatus[orderDetail.getStatus()]);
 					txtOrderNo.setText(orderDetail.getOrderNo()+"");

@@ -3,6 +3,7 @@ package android.osm.shop.shopboss.ui;
 import android.content.Intent;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,9 +48,9 @@ public class CommissionManageActivity extends OSMBaseActivity {
 	private BarChart barChart;
 	private HorizontalBarChart horizontalBarChart;
 	
-	String[] mMonths = new String[] {"1期", "2期", "3期", "4期", "5期",
+	String[] barLabels = new String[] {"1期", "2期", "3期", "4期", "5期",
 	"本期预计"};
-	String[] months = new String[] {"第1期", "第2期", "第3期", "第4期", "第5期",
+	String[] periodLabels = new String[] {"第1期", "第2期", "第3期", "第4期", "第5期",
 	"第6期"};
 	
 	private List<FinanceCount.hotproduct> hotproduct;
@@ -88,8 +89,8 @@ public class CommissionManageActivity extends OSMBaseActivity {
 				
 				// 最后一项为本期预计，不可点击
 				if(position < yongjingatbycount.size() - 1){
-					int Issue = yongjingatbycount.get(position).getQishu();
-					String issue = Issue + "";
+					int issueNo = yongjingatbycount.get(position).getQishu();
+					String issue = issueNo + "";
 					Calendar calendar = Calendar.getInstance();
 					String year = calendar.get(Calendar.YEAR) + "";
 					String month = (calendar.get(Calendar.MONTH) + 1) + "";
@@ -102,10 +103,10 @@ public class CommissionManageActivity extends OSMBaseActivity {
 					if(issue.length() > 6)
 						month = issue.substring(4, 6);
 					Intent i = new Intent(ME, CommissionManagePeriodListActivity.class);
-					// The period label comes from months by bar position, not from the issue
+					// The period label comes from periodLabels by bar position, not from the issue
 					// number.
-					i.putExtra("title", year + "年" + month + "月 " + months[position]);
-					i.putExtra("Issue", Issue);
+					i.putExtra("title", year + "年" + month + "月 " + periodLabels[position]);
+					i.putExtra("Issue", issueNo);
 					startActivity(i);
 				}
 			}
@@ -164,12 +165,12 @@ public class CommissionManageActivity extends OSMBaseActivity {
 		rightAxis.setDrawLabels(false);
 		rightAxis.setTextSize(getDimen(R.dimen.dimen_14dp));
 		
-		Legend l = barChart.getLegend();
-		l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-		l.setForm(Legend.LegendForm.SQUARE);
-		l.setFormSize(9f);
-		l.setTextSize(getDimen(R.dimen.dimen_14dp));
-		l.setXEntrySpace(4f);
+		Legend legend = barChart.getLegend();
+		legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+		legend.setForm(Legend.LegendForm.SQUARE);
+		legend.setFormSize(9f);
+		legend.setTextSize(getDimen(R.dimen.dimen_14dp));
+		legend.setXEntrySpace(4f);
 	}
 	
 	// HorizontalBarChart的属性
@@ -238,12 +239,12 @@ public class CommissionManageActivity extends OSMBaseActivity {
 		rightAxis.setSpaceTop(15f);
 		rightAxis.setTextSize(getDimen(R.dimen.dimen_14dp));
 		
-		Legend l = horizontalBarChart.getLegend();
-		l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-		l.setForm(Legend.LegendForm.SQUARE);
-		l.setFormSize(9f);
-		l.setTextSize(getDimen(R.dimen.dimen_14dp));
-		l.setXEntrySpace(4f);
+		Legend legend = horizontalBarChart.getLegend();
+		legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+		legend.setForm(Legend.LegendForm.SQUARE);
+		legend.setFormSize(9f);
+		legend.setTextSize(getDimen(R.dimen.dimen_14dp));
+		legend.setXEntrySpace(4f);
 	}
 	
 	// 设置HorizontalBarChart的数据
@@ -295,14 +296,14 @@ public class CommissionManageActivity extends OSMBaseActivity {
 		ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
-		// At most six bars are drawn, one for each mMonths label. The last bar drawn is always
-		// labelled mMonths[5]. For example, 3 periods give "1期", "2期", "本期预计".
+		// At most six bars are drawn, one for each label in barLabels. The last bar drawn is always
+		// labelled barLabels[5]. For example, 3 periods give "1期", "2期", "本期预计".
 		int count = yongjingatbycount.size() > 6 ? 6 : yongjingatbycount.size();
 		for (int i = 0; i < count; i++) {
 			if(i < count - 1)
-				xVals.add(mMonths[i]);
+				xVals.add(barLabels[i]);
 			else
-				xVals.add(mMonths[5]);
+				xVals.add(barLabels[5]);
 			yVals.add(new BarEntry(yongjingatbycount.get(i).getPrice(), i));
 		}
 		BarDataSet set1 = new BarDataSet(yVals, getString(R.string.jin_e));
@@ -387,17 +388,17 @@ public class CommissionManageActivity extends OSMBaseActivity {
 		// shows arg2 as a toast.
 		case 16773124:
 			switch (msg.arg1) {
-			case 1:
+			case APIState.STATE_SUCCESS:
 
-				FinanceCount.FinanceCountResponse Bean = (FinanceCount.FinanceCountResponse) msg.obj;
+				FinanceCount.FinanceCountResponse response = (FinanceCount.FinanceCountResponse) msg.obj;
 				// Totals are shown with exactly two decimals. For example, 5 becomes "5.00".
-				txtAllSettlement.setText(new DecimalFormat("0.00").format(Bean.getZongshouru()) + "");
-				txtTabSettlemented.setText(new DecimalFormat("0.00").format(Bean.getYijiesuan()) + "");
-				txtTabSettlementing.setText(new DecimalFormat("0.00").format(Bean.getWeijiesuan()) + "");
-				txtTabSettlementNone.setText(new DecimalFormat("0.00").format(Bean.getWeiwancheng()) + "");
-				hotproduct = Bean.getHotproduct();
-				hotyongjinproduct = Bean.getHotyongjingbyproduct();
-				yongjingatbycount = Bean.getSixgat();
+				txtAllSettlement.setText(new DecimalFormat("0.00").format(response.getZongshouru()) + "");
+				txtTabSettlemented.setText(new DecimalFormat("0.00").format(response.getYijiesuan()) + "");
+				txtTabSettlementing.setText(new DecimalFormat("0.00").format(response.getWeijiesuan()) + "");
+				txtTabSettlementNone.setText(new DecimalFormat("0.00").format(response.getWeiwancheng()) + "");
+				hotproduct = response.getHotproduct();
+				hotyongjinproduct = response.getHotyongjingbyproduct();
+				yongjingatbycount = response.getSixgat();
 				
 				// A chart is filled only when its list is non-null and non-empty. Otherwise it
 				// keeps the no-data text set in its property method.
@@ -409,7 +410,7 @@ public class CommissionManageActivity extends OSMBaseActivity {
 
 				break;
 				
-			case -101:
+			case APIState.STATE_NET_ERROR:
 
 				showToast(msg.arg2);
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -24,13 +25,13 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 		PullToRefreshLayout.OnRefreshListener {
 
 	// 期数列表
-	private List<FinanceList> mRetailOrder;
+	private List<FinanceList> mPeriodList;
 	private EnhancedQuickAdapter<FinanceList> adapter;
 	
 	// 下拉刷新，上拉加载
 	private PullToRefreshLayout prfLayout;
-	// 数据是否为刷新状态
-	private boolean isRefreshStatu;
+	// 数据是否为加载更多
+	private boolean isLoadMore;
 	// 列表控件
 	private ListView plv;
 	// 数据起始页
@@ -54,7 +55,7 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 	/**
 	 * Maps state codes 0, 1 and 2 to text. Any other code leaves commissionStateTxt unchanged.
 	 */
-	private void getCommissionStateTxt(int commissionState){
+	private void setCommissionStateTxt(int commissionState){
 		switch (commissionState) {
 		case 0: //未结算
 			commissionStateTxt = getString(R.string.wei_jie_suan);
@@ -75,16 +76,16 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 	protected void onLoadData() {
 		commissionState = getIntent().getIntExtra("commissionState", 0);
 		
-		getCommissionStateTxt(commissionState);
+		setCommissionStateTxt(commissionState);
 		
 		adapter = new EnhancedQuickAdapter<FinanceList>(this,
-				R.layout.item_commission_manage, mRetailOrder) {
+				R.layout.item_commission_manage, mPeriodList) {
 			@Override
 			protected void convert(BaseAdapterHelper helper, FinanceList item, boolean itemChanged) {
 			
 				// commissionStateTxt is one shared field, overwritten for each row just before it
 				// is read. A row with an unknown status shows the text left by the previous call.
-				getCommissionStateTxt(item.getResultsStatus());
+				setCommissionStateTxt(item.getResultsStatus());
 				helper.setText(R.id.txtPeriods, getString(R.string.qi_shu_) + item.getIssue());
 				helper.setText(R.id.txtKnotState,
 						getString(R.string.jie_kuan_zhuang_tai_) + commissionStateTxt);
@@ -102,8 +103,8 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 		plv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int Issue = adapter.getItem(position).getIssue();
-				String issue = Issue + "";
+				int issueNo = adapter.getItem(position).getIssue();
+				String issue = issueNo + "";
 				Calendar calendar = Calendar.getInstance();
 				String year = calendar.get(Calendar.YEAR) + "";
 				String month = (calendar.get(Calendar.MONTH) + 1) + "";
@@ -116,7 +117,7 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 					month = issue.substring(4, 6);
 				Intent i = new Intent(ME, CommissionManagePeriodListActivity.class);
 				i.putExtra("title", year + "年" + month + "月 " + (position + 1) + "期");
-				i.putExtra("Issue", Issue);
+				i.putExtra("Issue", issueNo);
 				startActivity(i);
 			}
 		});
@@ -131,9 +132,9 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// isRefreshStatu false means a pull-down refresh and true means a load-more. The matching
+		// isLoadMore false means a pull-down refresh and true means a load-more. The matching
 		// indicator is finished with code 0 on every message before it is handled.
-		if (!isRefreshStatu) {
+		if (!isLoadMore) {
 			prfLayout.refreshFinish(0);
 		} else {
 			prfLayout.loadmoreFinish(0);
@@ -141,11 +142,11 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 		switch (msg.what) {
 		case 16773125:
 			switch (msg.arg1) {
-			case 1:
-				FinanceList.FinanceListResponse Bean = (FinanceList.FinanceListResponse) msg.obj;
+			case APIState.STATE_SUCCESS:
+				FinanceList.FinanceListResponse response = (FinanceList.FinanceListResponse) msg.obj;
 
-				mRetailOrder = Bean.getFinanceList();
-				if (mRetailOrder != null && mRetailOrder.size() > 0) {
+				mPeriodList = response.getFinanceList();
+				if (mPeriodList != null && mPeriodList.size() > 0) {
 
 					prfLayout.setLayout(false);
 					// After any non-empty result, pull-up is turned off.
@@ -153,11 +154,11 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 					prfLayout.setEmtpyData(true);
 
 					// A refresh replaces the list contents, while a load-more appends to them.
-					if (!isRefreshStatu) {
+					if (!isLoadMore) {
 						adapter.clear();
 					}
 
-					adapter.addAll(mRetailOrder);
+					adapter.addAll(mPeriodList);
 
 				} else {
 					prfLayout.setLayout(false);
@@ -168,7 +169,7 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 
 				break;
 
-			case -101:
+			case APIState.STATE_NET_ERROR:
 
 				showToast(msg.arg2);
 
@@ -189,7 +190,7 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 			new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
-					isRefreshStatu = false;
+					isLoadMore = false;
 					pageNo = 1;
 					mService.getFinanceList(commissionState, mHandler);
 					return false;
@@ -205,7 +206,7 @@ public class CommissionManageListActivity extends OSMBaseActivity implements
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if (isNetAvailable) {
-			isRefreshStatu = true;
+			isLoadMore = true;
 			pageNo++;
 			mService.getFinanceList(commissionState, mHandler);
 		} else {

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
+import android.osm.shop.shopboss.config.APIState;
 import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,7 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 	private EditText edtVID;
 	private ListView lsvVip;
 	private String orderno = "";
-	private int Issue;
+	private int issue;
 	private List<FinanceOrderDetail.Order> orders;
 	private String[] orderStatus;
 	private EnhancedQuickAdapter<FinanceOrderDetail.Order> adapter;
@@ -40,7 +41,7 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 	protected void onLoadData() {
 		showLoadingDialog();
 		orderStatus = getResources().getStringArray(R.array.orderStatus);
-		Issue = getIntent().getIntExtra("Issue", 0);// 期
+		issue = getIntent().getIntExtra("Issue", 0);// 期
 		adapter = new EnhancedQuickAdapter<FinanceOrderDetail.Order>(this, R.layout.item_commission_manage_period, orders) {
 
 			@Override
@@ -49,7 +50,7 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 				helper.setText(R.id.txtBillStatu, Html.fromHtml(getString(R.string.zhuang_tai_) + orderStatus[item.getStatus()]));
 				helper.setText(R.id.txtBillTime, getString(R.string.xia_dan_shi_jian_) + item.getOrderTime());
 				final ListView lsvGoodsOrder = (ListView) helper.getView(R.id.lsvGoodsOrder);
-				final EnhancedQuickAdapter<FinanceOrderDetail.Goods> adapter2 = new EnhancedQuickAdapter<FinanceOrderDetail.Goods>(ME,
+				final EnhancedQuickAdapter<FinanceOrderDetail.Goods> goodsAdapter = new EnhancedQuickAdapter<FinanceOrderDetail.Goods>(ME,
 						R.layout.item_commission_manage_period_cl, item.getGoodsList()) {
 
 					@Override
@@ -70,16 +71,16 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(ME, WebActivity.class);
 						intent.putExtra("wvType", 0);
-						intent.putExtra("URL", "http://shop.example/products/product-" + adapter2.getItem(position).getProductid() + ".html");
+						intent.putExtra("URL", "http://shop.example/products/product-" + goodsAdapter.getItem(position).getProductid() + ".html");
 						startActivity(intent);
 					}
 				});
-				lsvGoodsOrder.setAdapter(adapter2);
+				lsvGoodsOrder.setAdapter(goodsAdapter);
 			}
 
 		};
 		lsvVip.setAdapter(adapter);
-		mService.getFinanceOrderDetail(Issue, orderno, mHandler);
+		mService.getFinanceOrderDetail(issue, orderno, mHandler);
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 			showLoadingDialog();
 			adapter.clear();
 			orderno = edtVID.getText() + "";
-			mService.getFinanceOrderDetail(Issue, orderno, mHandler);
+			mService.getFinanceOrderDetail(issue, orderno, mHandler);
 			break;
 
 		default:
@@ -104,12 +105,12 @@ public class CommissionManagePeriodListActivity extends OSMBaseActivity {
 		switch (msg.what) {
 		case 16773126:
 			switch (msg.arg1) {
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
-			case 1:
-				FinanceOrderDetail.FinanceOrderDetailResponse fr = (FinanceOrderDetail.FinanceOrderDetailResponse) msg.obj;
-				orders = fr.getOrderList();
+			case APIState.STATE_SUCCESS:
+				FinanceOrderDetail.FinanceOrderDetailResponse response = (FinanceOrderDetail.FinanceOrderDetailResponse) msg.obj;
+				orders = response.getOrderList();
 				if (orders != null && orders.size() > 0) {
 					adapter.addAll(orders);
 				} else {

@@ -2,6 +2,7 @@ package android.osm.shop.shopboss.ui;
 
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.osm.shop.shopboss.config.DefaultConfig;
 import android.view.View;
 import android.widget.EditText;
@@ -88,14 +89,14 @@ public class EditPwdActivity extends OSMBaseActivity {
 		switch (msg.what) {
 		case 16773137:
 			switch (msg.arg1) {
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
-			case 1:
-				BaseJson bj = (BaseJson) msg.obj;
+			case APIState.STATE_SUCCESS:
+				BaseJson response = (BaseJson) msg.obj;
 				DefaultConfig.DEFAULT_HTTP_PARAMS.put("password", MD5Util.MD516(newPwd));
 				SPUtils.put(DefaultConfig.SP_PASSWD, MD5Util.MD516(newPwd));
-				showToast(bj.errorMsg);
+				showToast(response.errorMsg);
 				finish();
 				break;
 			}

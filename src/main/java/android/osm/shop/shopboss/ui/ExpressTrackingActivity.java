@@ -86,8 +86,8 @@ public class ExpressTrackingActivity extends OSMBaseActivity {
 			Document doc = Jsoup.parse(response);
 			Elements elements = doc.getElementsByTag("table");
 			if (elements != null && elements.size() > 0) {
-				Document doc1 = Jsoup.parse(elements.toString());
-				Elements trs = doc1.getElementsByTag("tr");
+				Document tableDoc = Jsoup.parse(elements.toString());
+				Elements trs = tableDoc.getElementsByTag("tr");
 				kuaiDis = new ArrayList<KuaiDi>();
 				if (trs != null && trs.size() > 0) {
 					for (int i = 1; i < trs.size(); i++) {

@@ -17,7 +17,7 @@ public class ItemActivity extends OSMBaseActivity implements
 	private LinearLayout mContentView;
 	private View mHeadView;
 	private ListView mItemList;
-	private List<String> mItms;
+	private List<String> mItems;
 
 	@Override
 	protected void onLoadRes() {
@@ -27,27 +27,27 @@ public class ItemActivity extends OSMBaseActivity implements
 
 		mHeadView = inflate(R.layout.l_title);
 
-		android.widget.LinearLayout.LayoutParams lloParams0 = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int) getDimenPixel(R.dimen.dimen_53dp));
-		mContentView.addView(mHeadView, lloParams0);
+		android.widget.LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, getDimenPixel(R.dimen.dimen_53dp));
+		mContentView.addView(mHeadView, headParams);
 
-		android.widget.LinearLayout.LayoutParams lloParams = new LinearLayout.LayoutParams(
+		android.widget.LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				0);
-		lloParams.weight = 1.0F;
+		listParams.weight = 1.0F;
 		mItemList = new ListView(ME);
-		mContentView.addView(mItemList, lloParams);
+		mContentView.addView(mItemList, listParams);
 
 		setContentView(mContentView);
 
-		mItms = new ArrayList<String>();
-		mItms.add("顺丰快递");
-		mItms.add("申通快递");
-		mItms.add("速尔快递");
-		mItms.add("联昊通快递");
+		mItems = new ArrayList<String>();
+		mItems.add("顺丰快递");
+		mItems.add("申通快递");
+		mItems.add("速尔快递");
+		mItems.add("联昊通快递");
 		mItemList.setOnItemClickListener(this);
 		mItemList.setAdapter(new EnhancedQuickAdapter<String>(ME,
-				R.layout.list_item, mItms) {
+				R.layout.list_item, mItems) {
 
 			@Override
 			protected void convert(BaseAdapterHelper helper, String item,
@@ -67,10 +67,10 @@ public class ItemActivity extends OSMBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String secResult = mItms.get(position);
+		String selectedItem = mItems.get(position);
 		Intent intent = new Intent();
-		intent.putExtra("result", secResult);
-		setResult(-1, intent);
+		intent.putExtra("result", selectedItem);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }

@@ -3,6 +3,7 @@ package android.osm.shop.shopboss.ui;
 import android.content.Intent;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,8 +28,8 @@ public class LoginActivity extends OSMBaseActivity {
 			startActivity(MainActivity.class);
 			finish();
 		} else {
-			boolean isFrist = (boolean) SPUtils.get("isFrist", true);
-			if (isFrist) {
+			boolean isFirstRun = (boolean) SPUtils.get("isFrist", true);
+			if (isFirstRun) {
 				Intent intent = new Intent(ME, SplashActivity.class);
 				startActivity(intent);
 				mHandler.sendEmptyMessageDelayed(MSG_LOGIN_INIT, 3000);
@@ -100,7 +101,7 @@ public class LoginActivity extends OSMBaseActivity {
 			break;
 		case 16711681:
 			switch (msg.arg1) {
-			case 1:
+			case APIState.STATE_SUCCESS:
 				startActivity(MainActivity.class);
 				finish();
 				break;

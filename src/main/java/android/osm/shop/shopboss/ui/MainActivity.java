@@ -6,6 +6,8 @@ import android.os.Message;
 import android.osm.shop.shopboss.App;
 import android.osm.shop.shopboss.BaseActivity;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
+import android.osm.shop.shopboss.config.AppConfig;
 import android.osm.shop.shopboss.config.DefaultConfig;
 import android.osm.shop.shopboss.service.AppUpdater;
 import android.view.View;
@@ -67,7 +69,7 @@ public class MainActivity extends OSMBaseActivity implements Runnable {
 		advView.setAdvData(DefaultConfig.DEFAULT_MAIN_TOP_ADV);
 		
 		// Each notice stays on screen for 4 seconds before switching to the next.
-		afficheView.setSwitchInterval(4000);
+		afficheView.setSwitchInterval(AppConfig.AFFICHE_SWITCH_INTERVAL);
 		afficheView.setOnAdvClickListener(new AfficheView.OnAdvClickListener() {
 			
 			@Override
@@ -190,14 +192,14 @@ public class MainActivity extends OSMBaseActivity implements Runnable {
 			// arg1 1 is success; -101 is failure, with arg2 holding the string resource shown as a
 			// toast.
 			switch (msg.arg1) {
-			case 1:
+			case APIState.STATE_SUCCESS:
 				LinkUrl.LinkUrlResponse response = (LinkUrl.LinkUrlResponse) msg.obj;
 				Intent intent = new Intent(ME, WebActivity.class);
 				intent.putExtra("wvType", 0);
 				intent.putExtra("URL", response.getLinkUrl());
 				startActivity(intent);
 				break;
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
 			default:
@@ -241,7 +243,7 @@ public class MainActivity extends OSMBaseActivity implements Runnable {
 			Article.ArticleResponse articleResponse = (Article.ArticleResponse) msg.obj;
 			// Stays null unless state is 1, so afficheView is given null on a failed response.
 			List<Article> articles=null;
-			if(articleResponse.state==1){
+			if(articleResponse.state==APIState.STATE_SUCCESS){
 				articles=articleResponse.getDtorderslist();
 			}
 			afficheView.setAdvData(articles);

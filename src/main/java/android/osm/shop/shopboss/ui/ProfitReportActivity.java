@@ -3,6 +3,7 @@ package android.osm.shop.shopboss.ui;
 import android.graphics.Color;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -141,13 +142,11 @@ public class ProfitReportActivity extends OSMBaseActivity {
 		showLoadingDialog();
 		// Requests the current year ("yyyy") and zero-padded month ("MM", such as "03") in the
 		// default time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-		String date = sdf.format(new Date());
-		this.orderdateyear=date;
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+		this.orderdateyear=yearFormat.format(new Date());
 		
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM");
-		String M = sdf1.format(new Date());
-		this.orderdatemonth=M;
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+		this.orderdatemonth=monthFormat.format(new Date());
 
 		mService.getProfits(orderdateyear, orderdatemonth, mHandler);
 		// Chart styling is set while the request is in flight. Data is added only when the reply
@@ -169,7 +168,7 @@ public class ProfitReportActivity extends OSMBaseActivity {
 		switch (msg.what) {
 		case 16773129:
 			switch (msg.arg1) {
-			case 1:
+			case APIState.STATE_SUCCESS:
 				response = (Profits.ProfitsResponse) msg.obj;
 				// txtTabOrderTotal shows Zcprice, and txtTabOrderAmount shows the sum of the two
 				// income values, both to two decimals; for example, 12.5 shows as "12.50".
@@ -185,7 +184,7 @@ public class ProfitReportActivity extends OSMBaseActivity {
 				break;
 			// arg2 is a string resource id shown as a toast. In this case the chart keeps its
 			// no-data text.
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
 			default:

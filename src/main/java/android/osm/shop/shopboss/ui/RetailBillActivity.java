@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,11 +61,11 @@ public class RetailBillActivity extends OSMBaseActivity {
     private BarChart barChart;
     private PieChart pieChart;
     /**
-     * Both lists are replaced on each response. YMOrder is reversed in place after the bar chart
+     * Both lists are replaced on each response. ymOrders is reversed in place after the bar chart
      * is built, so after that its order is the opposite of the bars.
      */
-    private List<RetailConsume.YMOrder> YMOrder;
-    private List<RetailConsume.TopFiveProduct> TopFiveProduct;
+    private List<RetailConsume.YMOrder> ymOrders;
+    private List<RetailConsume.TopFiveProduct> topFiveProducts;
 
     @Override
     protected void onLoadRes() {
@@ -164,12 +165,12 @@ public class RetailBillActivity extends OSMBaseActivity {
             @Override
             public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                 // e.getXIndex() is the loop index i from setPieChartData, so it indexes
-                // TopFiveProduct in the same order the slices were built. The list must not be
+                // topFiveProducts in the same order the slices were built. The list must not be
                 // reordered or replaced without rebuilding the pie data.
                 Intent it = new Intent(ME, WebActivity.class);
                 it.putExtra("wvType", 0);
                 it.putExtra("URL", "http://o2o.store.example/products/product-"
-                        + TopFiveProduct.get(e.getXIndex()).getProductID()
+                        + topFiveProducts.get(e.getXIndex()).getProductID()
                         + ".html");
                 startActivity(it);
             }
@@ -210,18 +211,18 @@ public class RetailBillActivity extends OSMBaseActivity {
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
 
-        final int count = TopFiveProduct.size();
+        final int count = topFiveProducts.size();
         for (int i = 0; i < count; i++) {
-            String productName = TopFiveProduct.get(i).getProductName();
+            String productName = topFiveProducts.get(i).getProductName();
             // Names over 10 characters are cut to 7 plus "...", so the label is at most 10
             // characters. For example, a 12-character name becomes 7 characters plus "...".
             // getProductName() must not be null here.
             if (productName.length() > 10)
                 productName = productName.substring(0, 7) + "...";
             xVals.add(productName);
-            // The x index i ties this slice to xVals.get(i) and to TopFiveProduct.get(i) in the
+            // The x index i ties this slice to xVals.get(i) and to topFiveProducts.get(i) in the
             // click handler.
-            yVals.add(new Entry(TopFiveProduct.get(i).getTotalNum(), i));
+            yVals.add(new Entry(topFiveProducts.get(i).getTotalNum(), i));
         }
 
         PieDataSet dataSet = new PieDataSet(yVals, "");
@@ -268,15 +269,15 @@ public class RetailBillActivity extends OSMBaseActivity {
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
-        int count = YMOrder.size();
+        int count = ymOrders.size();
         for (int i = 0; i < count; i++) {
             // Assumes getYM() has at least 5 characters. For a "YYYY-MM" shaped value,
             // substring(5) keeps "MM", and the month suffix is appended. A shorter string throws
             // StringIndexOutOfBoundsException.
-            xVals.add(YMOrder.get(i).getYM().substring(5)
+            xVals.add(ymOrders.get(i).getYM().substring(5)
                     + getString(R.string.yue));
-            // Bar i pairs with label xVals.get(i). Bars keep the order YMOrder has at this point.
-            yVals.add(new BarEntry(YMOrder.get(i).getNum(), i));
+            // Bar i pairs with label xVals.get(i). Bars keep the order ymOrders has at this point.
+            yVals.add(new BarEntry(ymOrders.get(i).getNum(), i));
         }
 
         BarDataSet set1 = new BarDataSet(yVals, getString(R.string.shu_liang));
@@ -383,7 +384,7 @@ public class RetailBillActivity extends OSMBaseActivity {
         switch (msg.what) {
         case 16773127:
             switch (msg.arg1) {
-            case 1:
+            case APIState.STATE_SUCCESS:
                 RetailConsume.RetailConsumeResponse entity = (RetailConsume.RetailConsumeResponse) msg.obj;
                 // "#" prints no decimals and rounds half-even, so 2.5 shows "2" and 3.5 shows "4".
                 txtTabOrderTotal.setText(new DecimalFormat("#")
@@ -408,29 +409,29 @@ public class RetailBillActivity extends OSMBaseActivity {
                         .format(entity.getJycgtotalMember()));
                 // Either list may be null or empty. Each chart is only filled when its list has
                 // entries; otherwise it keeps its no-data text or earlier data.
-                YMOrder = entity.getYMOrder();
-                TopFiveProduct = entity.getTopFiveProduct();
-                if (YMOrder != null && YMOrder.size() > 0) {
+                ymOrders = entity.getYMOrder();
+                topFiveProducts = entity.getTopFiveProduct();
+                if (ymOrders != null && ymOrders.size() > 0) {
                     // Must run before the reverse below. The chart copies the entries into its own
                     // lists, so reversing afterwards does not change the bars, but reversing first
                     // would flip their order.
                     setBarChartData();
-                    Collections.reverse(YMOrder);
+                    Collections.reverse(ymOrders);
                     // After the reverse, get(0) is the last entry of the list as received. Its
                     // first 4 characters are taken as the year, so getYM() needs at least 4
                     // characters.
-                    txtBarChartDescription.setText(YMOrder.get(0).getYM()
+                    txtBarChartDescription.setText(ymOrders.get(0).getYM()
                             .substring(0, 4)
                             + getString(R.string.nian)
                             + getString(R.string.ding_dan_shu_liang));
                 }
-                if (TopFiveProduct != null && TopFiveProduct.size() > 0) {
+                if (topFiveProducts != null && topFiveProducts.size() > 0) {
                     setPieChartData();
                 }
                 break;
             // On this result the toast text comes from msg.arg2. The charts and tab counts keep
             // whatever they showed before.
-            case -101:
+            case APIState.STATE_NET_ERROR:
                 showToast(msg.arg2);
                 break;
             }

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
 import android.text.Html;
@@ -24,7 +25,7 @@ import com.view.pulltorefresh.PullToRefreshLayout;
 import java.util.List;
 
 public class RetailBillListActivity extends OSMBaseActivity implements PullToRefreshLayout.OnRefreshListener {
-	private boolean isRefreshStatu;
+	private boolean isLoadMore;
 	private TextView txtOrderType;
 	private EditText edtBID;
 	private List<RetailOrder> mRetailOrder;
@@ -95,7 +96,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 				if (item.getShippingInfo() != null && item.getShippingInfo().size() > 0) {
 					helper.setVisible(R.id.lloExpress, true);
 					helper.setText(R.id.txtExpressID,
-							new StringBuilder(getString(R.string.kuai_di_dan_hao_)).append(((ShippingInfo) item.getShippingInfo().get(0)).getShippingNo()).toString());
+							new StringBuilder(getString(R.string.kuai_di_dan_hao_)).append(item.getShippingInfo().get(0).getShippingNo()).toString());
 					// The first parcel is stored as the view's tag, so the shared click handler can
 					// read which parcel to track.
 					helper.getView(R.id.txtExpressTracking).setTag(item.getShippingInfo().get(0));
@@ -134,7 +135,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 			adapter.clear();
 			orderListReq.setKey(edtBID.getText().toString());
 			orderListReq.setPageno(1);
-			isRefreshStatu = false;
+			isLoadMore = false;
 			mService.getOrderList(orderListReq, mHandler);
 			break;
 		case R.id.txtExpressTracking:
@@ -193,7 +194,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 		// two order sources. A new filter starts from the first page, as a refresh.
 		orderListReq.setOperate(orderType);
 		orderListReq.setPageno(1);
-		isRefreshStatu = false;
+		isLoadMore = false;
 	}
 
 	private void showPopAsDropDown(View contentView, int pwWidth, int pwHeight, int bgDrawable, View showAtView) {
@@ -232,10 +233,10 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// isRefreshStatu is false for an initial, search, filter or pull-down fetch and true for
+		// isLoadMore is false for an initial, search, filter or pull-down fetch and true for
 		// load-more. The matching indicator is stopped before the result is handled, so it stops
 		// even when the result is an error.
-		if (!isRefreshStatu) {
+		if (!isLoadMore) {
 			prfLayout.refreshFinish(0);
 		} else {
 			prfLayout.loadmoreFinish(0);
@@ -243,14 +244,14 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 		switch (msg.what) {
 		case 16773128:
 			// A failed load-more asks for the same page next time.
-			if (msg.arg1 != 1 && isRefreshStatu) {
+			if (msg.arg1 != APIState.STATE_SUCCESS && isLoadMore) {
 				orderListReq.setPageno(orderListReq.getPageno() - 1);
 			}
 			switch (msg.arg1) {
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
-			case 1:
+			case APIState.STATE_SUCCESS:
 				RetailOrder.RetailOrderResponse response = (RetailOrder.RetailOrderResponse) msg.obj;
 				mRetailOrder = response.getOrderslist();
 				if (mRetailOrder != null && mRetailOrder.size() > 0) {
@@ -259,7 +260,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 					prfLayout.setEmtpyData(true);
 					// A pull-down refresh replaces the list. Load-more appends the new page to the
 					// rows already shown.
-					if (!isRefreshStatu) {
+					if (!isLoadMore) {
 						adapter.clear();
 					}
 					adapter.addAll(mRetailOrder);
@@ -267,7 +268,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 					prfLayout.setLayout(false);
 					prfLayout.setEmtpyData(false);
 					prfLayout.setLoadmoreView(false);
-					if (!isRefreshStatu) {
+					if (!isLoadMore) {
 						adapter.clear();
 					}
 					adapter.notifyDataSetChanged();
@@ -288,12 +289,12 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (isNetAvailable) {
 			// The page-1 request is posted with a 500 ms delay instead of being sent at once.
-			// isRefreshStatu and the page number are only changed when it runs.
+			// isLoadMore and the page number are only changed when it runs.
 			new Handler(new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
-					isRefreshStatu = false;
+					isLoadMore = false;
 					orderListReq.setPageno(1);
 					mService.getOrderList(orderListReq, mHandler);
 					return false;
@@ -307,7 +308,7 @@ public class RetailBillListActivity extends OSMBaseActivity implements PullToRef
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if (isNetAvailable) {
-			isRefreshStatu = true;
+			isLoadMore = true;
 			// The page number is advanced before the request. Each load-more asks for the next
 			// page of the current key and operate filter.
 			orderListReq.setPageno(orderListReq.getPageno() + 1);

@@ -89,8 +89,7 @@ public class SendOutActivity extends OSMBaseActivity {
 		// express text.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			String expResult = data.getStringExtra("result");
-			txtExpress.setText(expResult);
+			txtExpress.setText(data.getStringExtra("result"));
 			break;
 
 		default:

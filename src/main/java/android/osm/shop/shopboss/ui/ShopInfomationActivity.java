@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.osm.shop.shopboss.entity.AppInfo;
 import android.osm.shop.shopboss.service.AppUpdater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 	 * The last address loaded or saved. A save is only sent when the edit text differs from it; it
 	 * takes the edit text and goes into the cached detail when the edit succeeds.
 	 */
-	private String newAddr;
+	private String savedAddress;
 	private int isRunnableUpdate;
 
 	@Override
@@ -67,7 +68,7 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 			txtShopPhone.setText(getString(R.string.lian_xi_dian_hua_) + mShoBossDetail.getLinkmobile());
 			txtVersion.setText(String.format(getString(R.string.ban_ben_s), mAppinfo.getVersionName()));
 			edtAddress.setText(mShoBossDetail.getAddress());
-			newAddr = mShoBossDetail.getAddress();
+			savedAddress = mShoBossDetail.getAddress();
             mService.getUserQRCode(mHandler);
 			mService.getAppVersionInfo(mHandler);
 		}
@@ -88,7 +89,7 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 				}
 				ibtn.setImageResource(R.drawable.ic_edit);
 				edtAddress.setEnabled(false);
-				if (!edtAddress.getText().toString().equals(newAddr)) {
+				if (!edtAddress.getText().toString().equals(savedAddress)) {
 					showLoadingDialog();
 					mService.editAddress(edtAddress.getText() + "", mHandler);
 				}
@@ -149,9 +150,8 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 		// This runs before the arg1 switch, whatever arg1 is. Any version code unequal to the
 		// installed one is shown as a new version.
 		if (msg.what == 0x00fff004) {
-			AppUpdater appUpdater = (AppUpdater) msg.obj;
-			mAppUpdater = appUpdater;
-			AppVersion appv = appUpdater.getNewAppVersionInfo();
+			mAppUpdater = (AppUpdater) msg.obj;
+			AppVersion appv = mAppUpdater.getNewAppVersionInfo();
 			if (appv != null && appv.getVersionCode() != mAppinfo.getVersionCode()) {
 				txtShowVersion.setText(R.string._fa_xian_xin_ban_ben_);
 			} else {
@@ -159,16 +159,16 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 			}
 		}
 		// A failed address edit shows the saved address again.
-		if (msg.what == 0x0fff0010 && msg.arg1 != 1) {
-			edtAddress.setText(newAddr);
+		if (msg.what == 0x0fff0010 && msg.arg1 != APIState.STATE_SUCCESS) {
+			edtAddress.setText(savedAddress);
 		}
 		// An arg1 of -101 carries a string resource id in arg2 to toast. An arg1 of 1 is a
 		// success, handled by what.
 		switch (msg.arg1) {
-		case -101:
+		case APIState.STATE_NET_ERROR:
 			showToast(msg.arg2);
 			break;
-		case 1:
+		case APIState.STATE_SUCCESS:
 			switch (msg.what) {
             case 0x00fff003:
                 Bitmap qrCodeBitmap = (Bitmap) msg.obj;
@@ -180,8 +180,8 @@ public class ShopInfomationActivity extends OSMBaseActivity {
 
 
 			case 0x0fff0010:
-				newAddr = edtAddress.getText() + "";
-				mService.getmShoBossDetail().setAddress(newAddr);
+				savedAddress = edtAddress.getText() + "";
+				mService.getmShoBossDetail().setAddress(savedAddress);
 				break;
 			}
 			break;

@@ -264,16 +264,16 @@ public class SplashActivity extends OSMBaseActivity {
 		// This must match the number of pages in views, because dots are indexed by page position.
 		int nums = 3;
 		for (int i = 0; i < nums; i++) {
-			ImageView tv = new ImageView(ME);
+			ImageView dot = new ImageView(ME);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// No margin is added after the last dot, so the row has no trailing gap.
 			if (i != nums - 1) {
 				params.rightMargin = marginOffset;
 			}
-			tv.setLayoutParams(params);
-			tv.setImageResource(i == 0?R.drawable.ic_indicator_sec:R.drawable.ic_indicator_nor);
-			layoutNums.addView(tv);
+			dot.setLayoutParams(params);
+			dot.setImageResource(i == 0?R.drawable.ic_indicator_sec:R.drawable.ic_indicator_nor);
+			layoutNums.addView(dot);
 		}
 	}
 	

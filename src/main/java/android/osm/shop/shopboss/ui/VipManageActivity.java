@@ -2,6 +2,7 @@ package android.osm.shop.shopboss.ui;
 
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -336,10 +337,10 @@ public class VipManageActivity extends OSMBaseActivity {
 		case 16773122:	//商家对应的会员信息
 			switch (msg.arg1) {
 			// Failure reply. arg2 is passed straight to showToast.
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
-			case 1:
+			case APIState.STATE_SUCCESS:
 				MemberConsume.MemberConsumeResponse response = (MemberConsume.MemberConsumeResponse) msg.obj;
 				txtTabVip.setText(response.getTotalMember() + ""); 	//总会员数量
 				// "#.00" always keeps two decimals and has no grouping, e.g. 1234.5 becomes

@@ -3,6 +3,7 @@ package android.osm.shop.shopboss.ui;
 import android.os.Handler;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
 import android.view.View;
@@ -36,7 +37,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 	 * True while the pending request is a load-more. It picks which finish call ends the gesture
 	 * and whether the adapter is cleared or appended to.
 	 */
-	private boolean isRefreshStatu;//是否为加载更多
+	private boolean isLoadMore;//是否为加载更多
 	
 	@Override
 	protected void onLoadRes() {
@@ -77,7 +78,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 		switch (v.getId()) {
 		case R.id.txtSearh:
 			likeName = edtVID.getText() + "";
-			isRefreshStatu = false;
+			isLoadMore = false;
 			pageNo = 1;//搜索从第一页开始
 			// Old results are cleared right away instead of waiting for the reply.
 			adapter.clear();
@@ -90,7 +91,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// 0 表示成功
-		if (!isRefreshStatu) {
+		if (!isLoadMore) {
 			prfLayout.refreshFinish(0);
 		} else {
 			prfLayout.loadmoreFinish(0);			
@@ -99,14 +100,14 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 		switch (msg.what) {
 		case 16773123:	//商家请求个人所有会员数据
 			// A failed load-more asks for the same page next time.
-			if (msg.arg1 != 1 && isRefreshStatu) {
+			if (msg.arg1 != APIState.STATE_SUCCESS && isLoadMore) {
 				pageNo = pageNo - 1;
 			}
 			switch (msg.arg1) {
-			case -101:
+			case APIState.STATE_NET_ERROR:
 				showToast(msg.arg2);
 				break;
-			case 1:
+			case APIState.STATE_SUCCESS:
 				MemberStore.MemberStoresListResponse response = (MemberStore.MemberStoresListResponse) msg.obj;
 				memberstoreslist = response.getMemberstoreslist();
 				if (memberstoreslist != null && memberstoreslist.size() > 0) {
@@ -114,7 +115,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 					prfLayout.setLoadmoreView(true);
 					prfLayout.setEmtpyData(true);
 					// Refresh and search replace the list; load-more appends to it.
-					if (!isRefreshStatu) {
+					if (!isLoadMore) {
 						adapter.clear();
 					}
 					adapter.addAll(memberstoreslist);
@@ -124,7 +125,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 					prfLayout.setLayout(false);
 					prfLayout.setEmtpyData(false);
 					prfLayout.setLoadmoreView(false);
-					if (!isRefreshStatu) {
+					if (!isLoadMore) {
 						adapter.clear();
 					}
 					adapter.notifyDataSetChanged();
@@ -145,7 +146,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 			new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
-					isRefreshStatu = false;
+					isLoadMore = false;
 					pageNo = 1;//重新加载第一页
 					mService.getMemberList(likeName, pageNo, pageSize, mHandler);
 					return false;
@@ -160,7 +161,7 @@ public class VipManageListActivity extends OSMBaseActivity implements PullToRefr
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if (isNetAvailable) {
-			isRefreshStatu = true;
+			isLoadMore = true;
 			// The page number is advanced before the request is sent.
 			pageNo = pageNo + 1;
 			mService.getMemberList(likeName, pageNo, pageSize, mHandler);			

@@ -77,7 +77,7 @@ public class WebActivity extends OSMBaseActivity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				WebSettings webSettings = webView.getSettings();
-				boolean isOepn=false;
+				boolean isHandled=false;
 				 if(url.contains("alipays://")){	//支付宝支付交互处理
 					 webSettings.setBuiltInZoomControls(true);
 					 try {
@@ -85,12 +85,12 @@ public class WebActivity extends OSMBaseActivity{
 					 } catch (ActivityNotFoundException e) {
 						 e.printStackTrace();
 					 }
-					 isOepn=true;
+					 isHandled=true;
 				 }
 				else {
 					webSettings.setBuiltInZoomControls(false);
 				}
-				return isOepn;
+				return isHandled;
 			}
 
 			//网页加载完成

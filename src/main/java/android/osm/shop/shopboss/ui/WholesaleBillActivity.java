@@ -20,7 +20,7 @@ public class WholesaleBillActivity extends OSMBaseActivity {
 	private JazzyPagerAdapter jazzyPagerAdapter;
 	private ArrayList<BaseFragment> bfList = new ArrayList<BaseFragment>();
 	private PagerSlidingTabStrip pagerSlidingTabStrip;
-	ArrayList<String> Title = new ArrayList<String>();
+	ArrayList<String> titles = new ArrayList<String>();
 
 	@Override
 	protected void onLoadRes() {
@@ -40,15 +40,15 @@ public class WholesaleBillActivity extends OSMBaseActivity {
 		jazzyPagerAdapter = new JazzyPagerAdapter(getSupportFragmentManager());
 		setupJazziness(JazzyViewPager.TransitionEffect.Standard);
 
-		Title.add(getString(R.string.quan_bu));
-		Title.add(getString(R.string.wei_zhi_fu));
-		Title.add(getString(R.string.wei_fa_huo));
-		Title.add(getString(R.string.yi_fa_huo));
-		Title.add(getString(R.string.yi_song_da));
-		Title.add(getString(R.string.jiao_yi_cheng_gong));
-		// Tab index i must line up with the Title order above. The switch gives tab i its status
+		titles.add(getString(R.string.quan_bu));
+		titles.add(getString(R.string.wei_zhi_fu));
+		titles.add(getString(R.string.wei_fa_huo));
+		titles.add(getString(R.string.yi_fa_huo));
+		titles.add(getString(R.string.yi_song_da));
+		titles.add(getString(R.string.jiao_yi_cheng_gong));
+		// Tab index i must line up with the titles order above. The switch gives tab i its status
 		// filter.
-		for (int i = 0; i < Title.size(); i++) {
+		for (int i = 0; i < titles.size(); i++) {
 			WholesaleBillFragment baseFragment = new WholesaleBillFragment();
 			Bundle bundle = new Bundle();
 			// map each tab to the bill status it filters on (-1 = all)
@@ -81,7 +81,7 @@ public class WholesaleBillActivity extends OSMBaseActivity {
 		}
 
 		jazzyPagerAdapter.setFragments(bfList);
-		jazzyPagerAdapter.setViewPagerTitle(Title);
+		jazzyPagerAdapter.setViewPagerTitle(titles);
 		// The adapter is set again here because setupJazziness attached it before any fragments or
 		// titles were added. It must follow setFragments and setViewPagerTitle.
 		jazzyViewPager.setAdapter(jazzyPagerAdapter);
