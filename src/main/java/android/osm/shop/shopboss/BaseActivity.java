@@ -92,7 +92,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					initSwipeBack();
 				}
 				break;
-			case 1046339://网络状态变化
+			case Dispatcher.MSG_NET_STATE_CHANGE://网络状态变化
 				// obj must be a Boolean; null or any other type throws here.
 				boolean netAvailble=(Boolean)msg.obj;
 				isNetAvailable=netAvailble;
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 				// A dialog still shown for an earlier request is closed first.
 				hideLoadingDialog_();
 				mProDialog = new Dialog(ME, R.style.DialogTheme);
-				View v = (View) inflate(R.layout.d_loading);
+				View v = inflate(R.layout.d_loading);
 				ImageView imageView=find(R.id.proLoading,v);
 				TextView textView=find(R.id.txtLoading,v);
 				if(msg.getData()!=null&&msg.getData().getString("text")!=null){
@@ -367,9 +367,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 	/** 调整界面的头栏目 **/
 	protected HeadField initActivityHead(String titleStr) {
-		HeadField mActivityHead = initActivityHead();
-		mActivityHead.txtTitleContent.setText(titleStr);
-		return mActivityHead;
+		HeadField headField = initActivityHead();
+		headField.txtTitleContent.setText(titleStr);
+		return headField;
 	}
 
 	/** 调整界面的头栏目 **/

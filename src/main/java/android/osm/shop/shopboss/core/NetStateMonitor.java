@@ -60,11 +60,11 @@ public class NetStateMonitor extends BroadcastReceiver
 
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
 		{
-			Parcelable mParcelable = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			Parcelable parcelable = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
-			if (mParcelable != null)
+			if (parcelable != null)
 			{
-				NetworkInfo ni = ((NetworkInfo) mParcelable);
+				NetworkInfo ni = ((NetworkInfo) parcelable);
 
 				netAvailable = ni.isConnected();
 				mNetType = ni.getType();

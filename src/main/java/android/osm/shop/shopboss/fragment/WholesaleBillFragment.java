@@ -7,6 +7,7 @@ import android.osm.shop.shopboss.BaseFragment;
 import android.osm.shop.shopboss.R;
 import android.osm.shop.shopboss.adapter.base.BaseAdapterHelper;
 import android.osm.shop.shopboss.adapter.base.EnhancedQuickAdapter;
+import android.osm.shop.shopboss.config.APIState;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
     private OrderListReq orderListReq;
     private List<RetailOrder> mRetailOrder;
     private EnhancedQuickAdapter<RetailOrder> adapter;
-    private boolean isRefreshStatu;
+    private boolean isLoadMore;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -98,7 +99,7 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
     @Override
     protected void handleMessage(final Message msg) {
         super.handleMessage(msg);
-        if (!isRefreshStatu) {
+        if (!isLoadMore) {
             prfLayout.refreshFinish(0);
         } else {
             prfLayout.loadmoreFinish(0);
@@ -106,14 +107,14 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
         switch (msg.what) {
             case 16773128:
                 switch (msg.arg1) {
-                    case 1:
+                    case APIState.STATE_SUCCESS:
                         RetailOrder.RetailOrderResponse response = (RetailOrder.RetailOrderResponse) msg.obj;
                         mRetailOrder = response.getOrderslist();
                         if (mRetailOrder != null && mRetailOrder.size() > 0) {
                             prfLayout.setLayout(false);
                             prfLayout.setLoadmoreView(true);
                             prfLayout.setEmtpyData(true);
-                            if (!isRefreshStatu) {
+                            if (!isLoadMore) {
                                 adapter.clear();
                             }
                             adapter.addAll(mRetailOrder);
@@ -121,7 +122,7 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
                             prfLayout.setLayout(false);
                             prfLayout.setEmtpyData(false);
                             prfLayout.setLoadmoreView(false);
-                            if (!isRefreshStatu) {
+                            if (!isLoadMore) {
                                 adapter.clear();
                             }
                             adapter.notifyDataSetChanged();
@@ -130,7 +131,7 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
                             prfLayout.setLoadmoreView(false);
                         }
                         break;
-                    case -101:
+                    case APIState.STATE_NET_ERROR:
                         showToast(msg.arg2);
                         break;
                     default:
@@ -149,7 +150,7 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
                 @Override
                 public boolean handleMessage(final Message msg) {
                     orderListReq.setPageno(1);
-                    isRefreshStatu = false;
+                    isLoadMore = false;
                     mActivity.mService.getOrderList(orderListReq, mHandler);
                     return false;
                 }
@@ -162,7 +163,7 @@ public class WholesaleBillFragment extends BaseFragment implements PullToRefresh
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (isNetAvailable()) {
-            isRefreshStatu = true;
+            isLoadMore = true;
             orderListReq.setPageno(orderListReq.getPageno() + 1);
             mActivity.mService.getOrderList(orderListReq, mHandler);
         } else {

@@ -1,5 +1,6 @@
 package android.osm.shop.shopboss.http;
 
+import android.osm.shop.shopboss.config.AppConfig;
 import android.osm.shop.shopboss.config.DefaultConfig;
 
 import com.util.MD5Util;
@@ -33,24 +34,21 @@ public class HttpCommon {
         params.put("adminname", uname);
         params.put("password", pwdMd5);
         params.put("apiCode", "smcadmin.login");
-        ShoBossDetail.LoginResponse jsonBean = Common.post(params, ShoBossDetail.LoginResponse.class);
-        return jsonBean;
+        return Common.post(params, ShoBossDetail.LoginResponse.class);
     }
 
     public static Article.ArticleResponse getArticleList() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("topNum", 20);
+        params.put("topNum", AppConfig.MAX_GET_ATARTICLE_COUNT);
         params.put("apiCode", "smcadmin.getarticleList");
-        Article.ArticleResponse jsonBean = Common.postVerify(params, Article.ArticleResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, Article.ArticleResponse.class);
     }
 
     public static BaseJson modifyAddress(String address) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("address", address);
         params.put("apiCode", "smcadmin.modifyaddress");
-        BaseJson jsonBean = Common.postVerify(params, BaseJson.class);
-        return jsonBean;
+        return Common.postVerify(params, BaseJson.class);
     }
 
     public static BaseJson modifyPassword(String oldPwd, String newPwd) {
@@ -59,8 +57,7 @@ public class HttpCommon {
         params.put("oldPassword", MD5Util.MD516(oldPwd));
         params.put("newPassword", newPwd);
         params.put("apiCode", "smcadmin.modifypassword");
-        BaseJson jsonBean = Common.post(params, BaseJson.class);
-        return jsonBean;
+        return Common.post(params, BaseJson.class);
     }
 
     public static RetailOrder.RetailOrderResponse orderList(OrderListReq orderListReq) {
@@ -77,8 +74,7 @@ public class HttpCommon {
         params.put("pageno", orderListReq.getPageno());
         params.put("pagesize", orderListReq.getPagesize());
         params.put("apiCode", "smcadmin.orderlist");
-        RetailOrder.RetailOrderResponse jsonBean = Common.postVerify(params, RetailOrder.RetailOrderResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, RetailOrder.RetailOrderResponse.class);
     }
 
 
@@ -86,16 +82,14 @@ public class HttpCommon {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderid", orderid);
         params.put("apiCode", "smcadmin.orderdetail");
-        OrderDetail.OrderDetailResponse jsonBean = Common.postVerify(params, OrderDetail.OrderDetailResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, OrderDetail.OrderDetailResponse.class);
     }
 
     public static BaseJson cancelOrder(String orderid) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderid", orderid);
         params.put("apiCode", "smcadmin.cancelorder");
-        BaseJson jsonBean = Common.postVerify(params, BaseJson.class);
-        return jsonBean;
+        return Common.postVerify(params, BaseJson.class);
     }
 
     public static FlashAD.FlashADResponse flashAdlist(int pageno, int pagesize) {
@@ -103,16 +97,14 @@ public class HttpCommon {
         params.put("pageno", pageno);
         params.put("pagesize", pagesize);
         params.put("apiCode", "smcadmin.flashadlist");
-        FlashAD.FlashADResponse jsonBean = Common.postVerify(params, FlashAD.FlashADResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, FlashAD.FlashADResponse.class);
     }
 
     public static AD.ADResponse adList(int adid) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("adid", adid);
         params.put("apiCode", "smcadmin.adlist");
-        AD.ADResponse jsonBean = Common.postVerify(params, AD.ADResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, AD.ADResponse.class);
     }
 
     public static MemberStore.MemberStoresListResponse memberStoresList(String name, int pageno, int pagesize) {
@@ -121,24 +113,21 @@ public class HttpCommon {
         params.put("pageno", pageno);
         params.put("pagesize", pagesize);
         params.put("apiCode", "smcadmin.memberstoreslist");
-        MemberStore.MemberStoresListResponse jsonBean = Common.postVerify(params, MemberStore.MemberStoresListResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, MemberStore.MemberStoresListResponse.class);
     }
 
 
     public static FinanceCount.FinanceCountResponse financeCount() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("apiCode", "smcadmin.financecount");
-        FinanceCount.FinanceCountResponse jsonBean = Common.postVerify(params, FinanceCount.FinanceCountResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, FinanceCount.FinanceCountResponse.class);
     }
 
     public static FinanceList.FinanceListResponse financeList(int status) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("apiCode", "smcadmin.financelist");
         params.put("status", status);
-        FinanceList.FinanceListResponse jsonBean = Common.postVerify(params, FinanceList.FinanceListResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, FinanceList.FinanceListResponse.class);
     }
 
     public static FinanceOrderDetail.FinanceOrderDetailResponse financeOrderDetail(int Issue, String orderno) {
@@ -146,8 +135,7 @@ public class HttpCommon {
         params.put("apiCode", "smcadmin.financeorderdetail");
         params.put("Issue", Issue);
         params.put("orderno", orderno);
-        FinanceOrderDetail.FinanceOrderDetailResponse jsonBean = Common.postVerify(params, FinanceOrderDetail.FinanceOrderDetailResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, FinanceOrderDetail.FinanceOrderDetailResponse.class);
     }
 
 
@@ -155,8 +143,7 @@ public class HttpCommon {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("menberjoinyear", menberjoinyear);
         params.put("apiCode", "smcadmin.memberconsume");
-        MemberConsume.MemberConsumeResponse jsonBean = Common.postVerify(params, MemberConsume.MemberConsumeResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, MemberConsume.MemberConsumeResponse.class);
     }
 
 
@@ -164,8 +151,7 @@ public class HttpCommon {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderdate", orderdate);
         params.put("apiCode", "smcadmin.retailconsume");
-        RetailConsume.RetailConsumeResponse jsonBean = Common.postVerify(params, RetailConsume.RetailConsumeResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, RetailConsume.RetailConsumeResponse.class);
     }
 
 
@@ -174,8 +160,7 @@ public class HttpCommon {
         params.put("orderdateyear", orderdateyear);
         params.put("orderdatemonth", orderdatemonth);
         params.put("apiCode", "smcadmin.profits");
-        Profits.ProfitsResponse jsonBean = Common.postVerify(params, Profits.ProfitsResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, Profits.ProfitsResponse.class);
     }
 
 
@@ -183,8 +168,7 @@ public class HttpCommon {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("apiCode", "API.AppVersionByAppname");
         params.put("appName", name);
-        AppVersion jsonBean = Common.post(params, AppVersion.class);
-        return jsonBean;
+        return Common.post(params, AppVersion.class);
     }
 
 
@@ -197,8 +181,7 @@ public class HttpCommon {
         params.put("show", kuaiDiRequst.show);
         params.put("muti", kuaiDiRequst.muti);
         params.put("order", kuaiDiRequst.order);
-        String jsonBean = Common.getVerify(params);
-        return jsonBean;
+        return Common.getVerify(params);
     }
 
 
@@ -206,8 +189,7 @@ public class HttpCommon {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("apiCode", "smcadmin.linkurl");
         params.put("jumpurl", jumpurl);
-        LinkUrl.LinkUrlResponse jsonBean = Common.postVerify(params, LinkUrl.LinkUrlResponse.class);
-        return jsonBean;
+        return Common.postVerify(params, LinkUrl.LinkUrlResponse.class);
     }
 
 }

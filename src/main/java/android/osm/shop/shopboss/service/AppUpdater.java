@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
+import android.osm.shop.shopboss.config.AppConfig;
 import android.osm.shop.shopboss.config.DefaultConfig;
 import android.osm.shop.shopboss.core.NetStateMonitor;
 import android.osm.shop.shopboss.entity.AppInfo;
@@ -161,7 +163,7 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 	private AppVersion getAppVersionInfo() {
 		AppVersion response = HttpCommon.getVersionByAppName("门店APP");
 		// Only state 1 is treated as a usable reply; anything else gives null.
-		return (response.state != 1) ? null : response;
+		return (response.state != APIState.STATE_SUCCESS) ? null : response;
 	}
 
 	public AppVersion getNewAppVersionInfo(Handler handler) {
@@ -258,7 +260,6 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 	 */
 	private boolean checkAppUpdate() {
 		try {
-			boolean result = true;
 			// Recorded before the request, so a failed request still counts as an attempt.
 			lastUpdateTime = System.currentTimeMillis();
 			AppVersion appVersion = getAppVersionInfo();
@@ -281,7 +282,7 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 				}
 				// True whenever the server gave a valid reply, which ends run(); null or an
 				// exception returns false and the loop retries.
-				return result;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,7 +316,7 @@ public class AppUpdater implements Runnable, NetStateMonitor.NetStateNotice {
 			}
 			try {
 				// 7200000 ms is 2 hours between attempts.
-				Thread.sleep(7200000L);
+				Thread.sleep(AppConfig.APP_AUTO_UPDATE_INTERVAL);
 			} catch (InterruptedException e) {
 				break;
 			}

@@ -104,23 +104,23 @@ public class MainProcess implements Runnable{
 	 * @param delayMillis
 	 * @return task tag.
 	 */
-	public int invoke(Invoker call, long delayMillis, boolean isSysnc) {
-		return invoke(call, delayMillis, -1, isSysnc);
+	public int invoke(Invoker call, long delayMillis, boolean isSync) {
+		return invoke(call, delayMillis, -1, isSync);
 	}
 	/**
 	 * Call a task.
 	 * @param call
 	 * @param delayMillis
 	 * @param taskID when taskID != -1 task will be protected by mTaskIDs.
-	 * @param isSysnc
+	 * @param isSync
 	 * @return the tag given to the task.
 	 */
-	public synchronized int invoke(Invoker call, long delayMillis, int taskID, boolean isSysnc) {
+	public synchronized int invoke(Invoker call, long delayMillis, int taskID, boolean isSync) {
 		// what and arg1 both carry taskID and arg2 carries the tag. handleMessage reads arg1 and
 		// arg2.
 		Message msg = mHandler.obtainMessage(taskID, taskID, taskTag, call);
 		Bundle data  = new Bundle();
-		data.putBoolean("isSynch", isSysnc);
+		data.putBoolean("isSynch", isSync);
 		msg.setData(data);
 		
 		mHandler.sendMessageDelayed(msg, delayMillis);
@@ -164,7 +164,7 @@ public class MainProcess implements Runnable{
 					runTask(taskID, taskTag, invoker);
 				}
 				else{
-					ruanSyncTask(taskID, taskTag, invoker);					
+					runAsyncTask(taskID, taskTag, invoker);					
 				}
 				LogUtil.d(TAG, "run task... taskID:" + taskID + "  taskTag:" + taskTag+" isSync:"+isSynch);
 			}			
@@ -201,7 +201,7 @@ public class MainProcess implements Runnable{
 		 * @param tag
 		 * @param invoker
 		 */
-		private void ruanSyncTask(final Integer taskID, final int tag, final Invoker invoker){
+		private void runAsyncTask(final Integer taskID, final int tag, final Invoker invoker){
 			//launch asynchronous
 			new Thread(new Runnable() {
 				@Override

@@ -20,6 +20,6 @@ public abstract class ServiceBase extends Service {
 	 * Redeclared abstract so every local service must supply its own binder.
 	 */
 	@Override
-	abstract public IBinder onBind(Intent arg0) ;	
+	abstract public IBinder onBind(Intent intent) ;	
 	
 }

@@ -18,12 +18,12 @@ public class TestActivity extends OSMBaseActivity {
 		autoLayout=(AutoLayout) find(R.id.autoLayout);
 		gv = (GridView) find(R.id.gv);
 		txtShow=(TextView) find(R.id.txtShow);
-		Intent i_getvalue = getIntent();
-		String action = i_getvalue.getAction();
+		Intent intent = getIntent();
+		String action = intent.getAction();
 
 		// show the query parameters of a link that opened this screen
 		if (Intent.ACTION_VIEW.equals(action)) {
-			Uri uri = i_getvalue.getData();
+			Uri uri = intent.getData();
 			if (uri != null) {
 				String name = uri.getQueryParameter("name");
 				String age = uri.getQueryParameter("age");

@@ -60,8 +60,8 @@ public abstract class EnhancedQuickAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addAll(List<T> elem) {
-		data.addAll(elem);
+	public void addAll(List<T> items) {
+		data.addAll(items);
 		notifyDataSetChanged();
 	}
 
@@ -70,9 +70,9 @@ public abstract class EnhancedQuickAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void replaceAll(List<T> elem) {
+	public void replaceAll(List<T> items) {
 		data.clear();
-		data.addAll(elem);
+		data.addAll(items);
 		notifyDataSetChanged();
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.osm.shop.shopboss.App;
 import android.osm.shop.shopboss.R;
+import android.osm.shop.shopboss.config.APIState;
 import android.osm.shop.shopboss.config.DefaultConfig;
 import android.osm.shop.shopboss.core.NetStateMonitor;
 import android.osm.shop.shopboss.http.HttpCommon;
@@ -206,14 +207,14 @@ public class MainServiceImpl extends Binder implements
 		mLoginState = LOGIN_STATE_LOGGING;
 		ShoBossDetail.LoginResponse result = HttpCommon.login(uname, pwdMd5);
 		switch (result.state) {
-		case 1:
+		case APIState.STATE_SUCCESS:
 			loginSuccess(uname, pwdMd5, result.info);
 			break;
-		case -201:
+		case APIState.STATE_VIP_NOT_EXISTS:
 			PromptTool.showToast(R.string.yong_hu_bu_cun_zai_g);
 			mLoginState = LOGIN_STATE_FAILED;
 			break;
-		case -202:
+		case APIState.STATE_PASSWD_ERROR:
 			PromptTool.showToast(R.string.mi_ma_cuo_wu);
 			mLoginState = LOGIN_STATE_FAILED;
 			break;
@@ -300,7 +301,7 @@ public class MainServiceImpl extends Binder implements
 			@Override
 			public void onInvoke(int taskID, int taskTag) {
 				AD.ADResponse result = HttpCommon.adList(237);
-				if (result.state == 1) {
+				if (result.state == APIState.STATE_SUCCESS) {
 					hdl.obtainMessage(16773121, 1, 1,
 							result.getAd()).sendToTarget();
 				}
@@ -315,7 +316,7 @@ public class MainServiceImpl extends Binder implements
 			@Override
 			public void onInvoke(int taskID, int taskTag) {
 				AD.ADResponse result = HttpCommon.adList(238);
-				if (result.state == 1) {
+				if (result.state == APIState.STATE_SUCCESS) {
 					hdl.obtainMessage(16773122, 1, 1,
 							result.getAd()).sendToTarget();
 				}
@@ -327,7 +328,7 @@ public class MainServiceImpl extends Binder implements
 			@Override
 			public void onInvoke(int taskID, int taskTag) {
 				AD.ADResponse result = HttpCommon.adList(239);
-				if (result.state == 1) {
+				if (result.state == APIState.STATE_SUCCESS) {
 					hdl.obtainMessage(16773122, 2, 2,
 							result.getAd()).sendToTarget();
 				}
@@ -339,7 +340,7 @@ public class MainServiceImpl extends Binder implements
 			@Override
 			public void onInvoke(int taskID, int taskTag) {
 				AD.ADResponse result = HttpCommon.adList(240);
-				if (result.state == 1) {
+				if (result.state == APIState.STATE_SUCCESS) {
 					hdl.obtainMessage(16773122, 3, 3,
 							result.getAd()).sendToTarget();
 				}
@@ -613,7 +614,7 @@ public class MainServiceImpl extends Binder implements
 			String uname = (String) SPUtils.get("uname", "");
 			String pwd = (String) SPUtils.get("pwd", "");
 			ShoBossDetail.LoginResponse result = userLogin(uname, pwd);
-			if (result.state == 1) {
+			if (result.state == APIState.STATE_SUCCESS) {
 				return true;
 			}
 		} else {
@@ -625,9 +626,9 @@ public class MainServiceImpl extends Binder implements
 
 	private void showApiResponseMsg(int state) {
 		switch (state) {
-		case -102:
+		case APIState.STATE_NET_ERROR1:
 			break;
-		case -101:
+		case APIState.STATE_NET_ERROR:
 			break;
 
 		default:
@@ -655,7 +656,7 @@ public class MainServiceImpl extends Binder implements
 		while (it.hasNext()) {
 			Map.Entry<String, Dispatcher> entry = it.next();
 			Message msg = new Message();
-			msg.what = 1046339;
+			msg.what = Dispatcher.MSG_NET_STATE_CHANGE;
 			msg.obj = isAvailable;
 			entry.getValue().onDispatch(msg);
 		}
