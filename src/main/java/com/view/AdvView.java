@@ -120,9 +120,9 @@ public class AdvView extends RelativeLayout implements ViewPager.OnPageChangeLis
 		mShowPosition = 0;
 
 		if (adv != null) {
-			List<AD.ADContent> adcs = adv.getAdList();
-			if (adcs != null && !adcs.isEmpty()) {
-				mAdvs.addAll(adcs);
+			List<AD.ADContent> adList = adv.getAdList();
+			if (adList != null && !adList.isEmpty()) {
+				mAdvs.addAll(adList);
 			}
 		}
 
@@ -195,7 +195,7 @@ public class AdvView extends RelativeLayout implements ViewPager.OnPageChangeLis
 		removeCallbacks(this);
 	}
 
-	private void switchmIndicatorSec(int position) {
+	private void switchIndicator(int position) {
 		mShowPosition = position;
 		// Expects one indicator per adapter item. setAdvData builds both lists together.
 		int size = mAdapter.getCount();
@@ -226,7 +226,7 @@ public class AdvView extends RelativeLayout implements ViewPager.OnPageChangeLis
 
 	@Override
 	public void onPageSelected(int position) {
-		switchmIndicatorSec(position);
+		switchIndicator(position);
 	}
 
 	@Override

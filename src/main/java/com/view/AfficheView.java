@@ -70,11 +70,11 @@ public class AfficheView extends FrameLayout implements Runnable, Animation.Anim
 		// Only the enter animation reports back, so the start and end callbacks below refer to it.
 		mEnterAnimation.setAnimationListener(this);
 
-		LayoutParams lloParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mArticles = new ArrayList<Article>();
-		addView(mShowText = createTextView(), lloParam);
-		addView(mHideText = createTextView(), lloParam);
+		addView(mShowText = createTextView(), layoutParams);
+		addView(mHideText = createTextView(), layoutParams);
 	}
 
 	private TextView createTextView() {
@@ -143,9 +143,9 @@ public class AfficheView extends FrameLayout implements Runnable, Animation.Anim
 			}
 
 			mShowPosition++;
-			Article artice = mArticles.get(mShowPosition);
+			Article article = mArticles.get(mShowPosition);
 
-			mHideText.setText(Html.fromHtml(artice.getTitle()));
+			mHideText.setText(Html.fromHtml(article.getTitle()));
 
 			mShowText.startAnimation(mExitAnimation);
 			mHideText.startAnimation(mEnterAnimation);
@@ -185,14 +185,14 @@ public class AfficheView extends FrameLayout implements Runnable, Animation.Anim
 		if (mOnAdvClickListener != null && mArticles != null) {
 			// Covers -1 before the first run and positions past a shorter list.
 			if (mShowPosition < mArticles.size() && mShowPosition >= 0) {
-				Article a = mArticles.get(mShowPosition);
-				mOnAdvClickListener.onAdvClick(a);
+				Article article = mArticles.get(mShowPosition);
+				mOnAdvClickListener.onAdvClick(article);
 			}
 		}
 	}
 	
 	public interface OnAdvClickListener {
-		void onAdvClick(Article a);
+		void onAdvClick(Article article);
 	}
 	
 }

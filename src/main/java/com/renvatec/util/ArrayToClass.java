@@ -25,7 +25,7 @@ public class ArrayToClass {
 	public byte getByte() {
 		byte b = 0;
 		if (mPos <= m_Array.length - 1) {
-			b = (byte) m_Array[mPos];
+			b = m_Array[mPos];
 			mPos += 1;
 		}
 		return b;
@@ -80,14 +80,14 @@ public class ArrayToClass {
 	 * ends the string and is not decoded.
 	 */
 	public String getString(int SpecSize) {
-		int t = SpecSize;
-		if (t==0) {
-			t = m_Array.length - mPos;
+		int maxSize = SpecSize;
+		if (maxSize==0) {
+			maxSize = m_Array.length - mPos;
 		}
 		int Size = 0;
 		// scan up to and including the terminating zero byte
 		while (true) {
-			if (!(mPos + Size < m_Array.length) || !(Size < t)) {
+			if (!(mPos + Size < m_Array.length) || !(Size < maxSize)) {
 				break;
 			}
 			if (m_Array[mPos + Size] == 0) {

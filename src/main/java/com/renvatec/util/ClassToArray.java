@@ -91,28 +91,28 @@ public class ClassToArray {
 	 * extends the data.
 	 */
 	public boolean setInt(int Value, int Start) {
-		boolean z;
+		boolean written;
 		if (Start <= mCount - 4) {
 			buffer[Start] = (byte) (Value & 0x00FF);
 			buffer[Start + 1] = (byte) ((Value >>> 8) & 0xFF);
 			buffer[Start + 2] = (byte) ((Value >>> 16) & 0xFF);
 			buffer[Start + 3] = (byte) ((Value >>> 24) & 0xFF);
-			z = true;
+			written = true;
 		} else {
-			z = false;
+			written = false;
 		}
-		return z;
+		return written;
 	}
 
 	public boolean setByte(byte Value, int Start) {
-		boolean z;
+		boolean written;
 		if (Start <= mCount - 1) {
 			buffer[Start] = Value;
-			z = true;
+			written = true;
 		} else {
-			z = false;
+			written = false;
 		}
-		return z;
+		return written;
 	}
 
 	public boolean appendString(String string, int Length) {
@@ -132,17 +132,17 @@ public class ClassToArray {
                     byte data = 0;
                     if (Length > 0) {
                         // fixed-size field: truncate to leave room for the terminator, then pad to Length
-                        int L = Length - 1;
-                        if (stringBuf.length < L) {
-                            L = stringBuf.length;
+                        int copyLength = Length - 1;
+                        if (stringBuf.length < copyLength) {
+                            copyLength = stringBuf.length;
                         }
-                        if (appendBytes0(stringBuf, L)) {
+                        if (appendBytes0(stringBuf, copyLength)) {
                             bRet = appendByte(data);
                         }
                         // Skips ahead so the field always spans Length bytes. For example, "abc"
                         // with Length 8 takes 3 bytes + terminator + 4 skipped. Skipped bytes keep
                         // whatever the buffer already held.
-                        mCount = mCount + (Length - (L + SZ_BYTE));
+                        mCount = mCount + (Length - (copyLength + SZ_BYTE));
                     } else if (appendBytes0(stringBuf, stringBuf.length)) {
                         bRet = appendByte(data);
                     }
@@ -166,13 +166,13 @@ public class ClassToArray {
 	 * All or nothing: either all count bytes are copied or none.
 	 */
 	private boolean appendBytes0(byte[] bytes, int count) {
-		int i = 0;
+		int copied = 0;
 		if ((mCount + count) <= bufferSize) {
 			System.arraycopy(bytes, 0, this.buffer, mCount, count);
-			i = 1;
+			copied = 1;
 			mCount = mCount + count;
 		}
-		return i == 1;
+		return copied == 1;
 	}
 
 	/**
@@ -229,8 +229,7 @@ public class ClassToArray {
 
 		}
 	       
-		String rs = out.toString();
-		return rs;
+		return out.toString();
 	   }
 
 }

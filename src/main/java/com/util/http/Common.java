@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.osm.shop.shopboss.App;
+import android.osm.shop.shopboss.config.APIState;
 import android.osm.shop.shopboss.config.DefaultConfig;
 import android.text.TextUtils;
 
@@ -87,12 +88,12 @@ public class Common {
 	/**
 	 * GET SIGN<BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @return
 	 */
-	public static HttpResult httpGet(Context content, String pageName, String params) {
+	public static HttpResult httpGet(Context context, String pageName, String params) {
 		HttpResult httpResult = null;
 		if (!TextUtils.isEmpty(pageName)) {
 			String url = pageName;
@@ -101,7 +102,7 @@ public class Common {
 			if (!TextUtils.isEmpty(params)) {
 				inParams = params + "&";
 			}
-			HttpUtil http = HttpUtil.get(content, url, inParams);
+			HttpUtil http = HttpUtil.get(context, url, inParams);
 			if (null != http) {
 				httpResult = new HttpResult();
 				httpResult.mIsError = http.mErrorFlag;
@@ -143,17 +144,17 @@ public class Common {
 	/**
 	 * POST SIGN<BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @return
 	 */
 	private static final String API_SERVER_URL = "http://api.storeserver.example/AppServer.ashx";
-	public static HttpResult httpPost(Context content, String pageName, String params) {
+	public static HttpResult httpPost(Context context, String pageName, String params) {
 		HttpResult httpResult = null;
 		String url = API_SERVER_URL + pageName;
 		int isGzip = getGzip();
-		HttpUtil http = HttpUtil.post(content, url, params);
+		HttpUtil http = HttpUtil.post(context, url, params);
 		if (null == http) {
 			httpResult = null;
 		} else {
@@ -195,13 +196,13 @@ public class Common {
 	/**
 	 * Http Post File<BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @param filePath
 	 * @return
 	 */
-	public static HttpResult httpPostFile(Context content, String pageName, String params,
+	public static HttpResult httpPostFile(Context context, String pageName, String params,
 	        String filePath) {
 		HttpResult httpResult = null;
 		if (!TextUtils.isEmpty(pageName)) {
@@ -211,7 +212,7 @@ public class Common {
 			if (!TextUtils.isEmpty(params)) {
 				inParams = params + "&";
 			}
-			HttpUtil http = HttpUtil.postFiles(content, url, inParams, new String[] { filePath }, null);
+			HttpUtil http = HttpUtil.postFiles(context, url, inParams, new String[] { filePath }, null);
 			if (null != http) {
 				httpResult = new HttpResult();
 				httpResult.mIsError = http.mErrorFlag;
@@ -252,14 +253,14 @@ public class Common {
 	/**
 	 * 通过http上传一个或多个文件data<BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @param files
 	 * @param fileName
 	 * @return
 	 */
-	public static HttpResult httpPostFiles(Context content, String pageName, Map<String, String> params,
+	public static HttpResult httpPostFiles(Context context, String pageName, Map<String, String> params,
 	        List<File> files, String fileName) {
 		HttpResult httpResult = null;
 		if (!TextUtils.isEmpty(pageName)) {
@@ -267,11 +268,11 @@ public class Common {
 			HttpUtil http = null;
 			httpResult = new HttpResult();
 			try {
-				http = HttpUtil.postFiles(content, url, params, files, fileName);
+				http = HttpUtil.postFiles(context, url, params, files, fileName);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				http = new HttpUtil(content);
+				http = new HttpUtil(context);
 				http.mErrorFlag = true;
 				http.mErrorType = 8;
 				http.mErrorMsg = "提交数据失败";
@@ -298,20 +299,20 @@ public class Common {
 	/**
 	 * 通过http上传一个或多个文件data<BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @param files
 	 * @return
 	 */
-	public static HttpResult httpPostFiles(Context content, String pageName, Map<String, String> params, Map<String, File> files) {
+	public static HttpResult httpPostFiles(Context context, String pageName, Map<String, String> params, Map<String, File> files) {
 		HttpResult httpResult = null;
 		if (!TextUtils.isEmpty(pageName)) {
 			String url = API_SERVER_URL + pageName + "?access_token=";
 			HttpUtil http = null;
 			httpResult = new HttpResult();
 			try {
-				http = HttpUtil.postFiles(content, url, params, files);
+				http = HttpUtil.postFiles(context, url, params, files);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -381,12 +382,12 @@ public class Common {
 		} else {
 			if (null == httpResult) {
 				bean.errorMsg = "抱歉,网络不稳定,暂无数据.";
-				bean.state = -101;
+				bean.state = APIState.STATE_NET_ERROR;
 				jsonBean = bean;
 			} else {
 				if (httpResult.mIsError) {
 					bean.errorMsg = httpResult.mErrorMsg;
-					bean.state = -101;
+					bean.state = APIState.STATE_NET_ERROR;
 					jsonBean = bean;
 				} else {
 					String jsonStr = httpResult.mResultJson;
@@ -427,20 +428,20 @@ public class Common {
 	/**
 	 * get请求 <BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @param bean
 	 * @return
 	 */
-	public static <T extends BaseJson> T getJsonBean(Context content, String pageName,
+	public static <T extends BaseJson> T getJsonBean(Context context, String pageName,
 	        String params, T bean) {
 		BaseJson jsonBean = null;
 		if (null == bean) {
 			jsonBean = null;
 		} else {
 			// 获取结果
-			HttpResult httpResult = httpGet(content, pageName, params);
+			HttpResult httpResult = httpGet(context, pageName, params);
 			// 解析JSON
 			jsonBean = getJsonBean(httpResult, bean);
 		}
@@ -530,7 +531,7 @@ public class Common {
 			String responseBody = httpClient(jsonParams);
 			LogUtil.v(TAG, "start post response... \n" + responseBody);
 			if (!TextUtils.isEmpty(responseBody)) {
-				instance = (T) JsonUtil.deserialiseFromGson(responseBody, clazz);
+				instance = JsonUtil.deserialiseFromGson(responseBody, clazz);
 				return instance;
 			}
 		}
@@ -559,13 +560,13 @@ public class Common {
 			Socket socket = new Socket();
 			socket.setSoTimeout(READ_TIMEOUT); // 读数据的超时时间
 			socket.connect(new InetSocketAddress("api.storeserver.example", 80), CONNECT_TIMEOUT);
-			String common = "";
-			common = "POST /AppServer.ashx HTTP/1.1\r\nHost: api.storeserver.example:80\r\nContent-Length: "
+			String request = "";
+			request = "POST /AppServer.ashx HTTP/1.1\r\nHost: api.storeserver.example:80\r\nContent-Length: "
 			        + jsonParams.length() + "\r\n\r\n";
-			common += jsonParams + "\r\n\r\n";
-			if (null != common) {
+			request += jsonParams + "\r\n\r\n";
+			if (null != request) {
 				PrintWriter pw = new PrintWriter(socket.getOutputStream());
-				pw.print(common);
+				pw.print(request);
 				pw.flush();
 				InputStream is = socket.getInputStream();
 				// 读取响应内容
@@ -576,19 +577,19 @@ public class Common {
 				String responseBody = "";
 				StringBuffer buffer = null;
 				if (len > 0) {
-					String tmpStr = new String(buff, 0, len, "utf-8");
-					if (tmpStr.contains("200 OK")) {
+					String firstChunk = new String(buff, 0, len, "utf-8");
+					if (firstChunk.contains("200 OK")) {
 						isHttp200 = true;
 						buffer = new StringBuffer();
 						if (isHttp200) {
 							while ((len = is.read(buff)) != -1) {
 								// 将响应内容回显到控制台
-								String tmpStr1 = new String(buff, 0, len, "utf-8");
-								System.out.println(tmpStr1);
-								int index = tmpStr1.indexOf("Content-Length:");
+								String chunk = new String(buff, 0, len, "utf-8");
+								System.out.println(chunk);
+								int index = chunk.indexOf("Content-Length:");
 								if (index != -1) {
 									try {
-										int contentLen = Integer.parseInt(tmpStr1.replace("Content-Length:", ""));
+										int contentLen = Integer.parseInt(chunk.replace("Content-Length:", ""));
 									}
 									catch (Exception e) {
 										e.printStackTrace();
@@ -599,7 +600,7 @@ public class Common {
 										isHttp200 = true;
 									}
 								}
-								else if (tmpStr1.endsWith("\r\n")) {
+								else if (chunk.endsWith("\r\n")) {
 									isHttp200 = false;
 								}
 							}
@@ -652,19 +653,19 @@ public class Common {
 	/**
 	 * post请求,动态数据<BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @return
 	 */
-	public static <T extends BaseJson> T postJsonBean(Context content, String pageName,
+	public static <T extends BaseJson> T postJsonBean(Context context, String pageName,
 	        String params, T bean) {
 		BaseJson jsonBean = null;
 		if (null == bean) {
 			jsonBean = null;
 		} else {
 			// 获取结果
-			HttpResult httpResult = httpPost(content, pageName, params);
+			HttpResult httpResult = httpPost(context, pageName, params);
 			// 解析JSON
 			jsonBean = getJsonBean(httpResult, bean);
 		}
@@ -674,12 +675,12 @@ public class Common {
 	/**
 	 * post请求,动态数据 一个文件 <BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @return
 	 */
-	public static <T extends BaseJson> T postFileJsonBean(Context content, String pageName,
+	public static <T extends BaseJson> T postFileJsonBean(Context context, String pageName,
 	        String params, String filePath, T bean) {
 		BaseJson jsonBean = null;
 		if (null == bean) {
@@ -688,9 +689,9 @@ public class Common {
 			// 获取结果
 			HttpResult httpResult = null;
 			if (TextUtils.isEmpty(filePath)) {
-				httpResult = httpPost(content, pageName, params);
+				httpResult = httpPost(context, pageName, params);
 			} else {
-				httpResult = httpPostFile(content, pageName, params, filePath);
+				httpResult = httpPostFile(context, pageName, params, filePath);
 			}
 			// 解析JSON
 			jsonBean = getJsonBean(httpResult, bean);
@@ -701,12 +702,12 @@ public class Common {
 	/**
 	 * post请求,动态数据 多个文件 <BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @return
 	 */
-	public static <T extends BaseJson> T postFileJsonBean(Context content, String pageName,
+	public static <T extends BaseJson> T postFileJsonBean(Context context, String pageName,
 	        Map<String, String> params, Map<String, File> files, T bean) {
 		BaseJson jsonBean = null;
 		if (null == bean) {
@@ -714,7 +715,7 @@ public class Common {
 		} else {
 			// 获取结果
 			HttpResult httpResult = null;
-			httpResult = httpPostFiles(content, pageName, params, files);
+			httpResult = httpPostFiles(context, pageName, params, files);
 			// 解析JSON
 			jsonBean = getJsonBean(httpResult, bean);
 		}
@@ -724,7 +725,7 @@ public class Common {
 	/**
 	 * post请求,动态数据 多个文件, <BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @param files
@@ -736,7 +737,7 @@ public class Common {
 	 * @return
 	 */
 	@SuppressWarnings("static-access")
-	public static <T extends BaseJson> T postFileJsonBean(Context content, String pageName,
+	public static <T extends BaseJson> T postFileJsonBean(Context context, String pageName,
 	        Map<String, String> params, List<File> files, T bean, String fileName) {
 		BaseJson jsonBean = null;
 		if (null == bean) {
@@ -744,7 +745,7 @@ public class Common {
 		} else {
 			// 获取结果
 			HttpResult httpResult = null;
-			httpResult = httpPostFiles(content, pageName, params, files, fileName);
+			httpResult = httpPostFiles(context, pageName, params, files, fileName);
 			// 解析JSON
 			jsonBean = getJsonBean(httpResult, bean);
 		}
@@ -754,14 +755,14 @@ public class Common {
 	/**
 	 * 获取通用对象 <BR>
 	 * [功能详细描述]
-	 * @param content
+	 * @param context
 	 * @param pageName
 	 * @param params
 	 * @return
 	 */
-	public static BaseJson getResultBean(Context content, String pageName, String params) {
+	public static BaseJson getResultBean(Context context, String pageName, String params) {
 		BaseJson bean = new BaseJson();
-		return getJsonBean(content, pageName, params, bean);
+		return getJsonBean(context, pageName, params, bean);
 	}
 
 	/**
@@ -770,7 +771,6 @@ public class Common {
 	 * @return
 	 */
 	public static int getGzip() {
-		int gzip = 0; 
-		return gzip;
+		return 0;
 	}
 }

@@ -86,10 +86,10 @@ public class HttpUtil {
 	 * 上传文件，返回内容放在mInStream
 	 * @param params 已拼接的参数 a=b&c=d，每个作为一个表单字段
 	 * @param filePaths 文件路径
-	 * @param fileName 文件的表单字段名，为null时用"file"
+	 * @param fieldName 文件的表单字段名，为null时用"file"
 	 */
 	public static HttpUtil postFiles(Context context, String url, String params, String[] filePaths,
-			String fileName) {
+			String fieldName) {
 		HttpUtil http = new HttpUtil(context);
 		try {
 			MultipartBody multipart = new MultipartBody();
@@ -106,7 +106,7 @@ public class HttpUtil {
 					}
 				}
 			}
-			String field = fileName == null ? DEFAULT_FILE_FIELD : fileName;
+			String field = fieldName == null ? DEFAULT_FILE_FIELD : fieldName;
 			if (filePaths != null) {
 				for (String filePath : filePaths) {
 					multipart.addFile(field, new File(filePath));
@@ -124,15 +124,15 @@ public class HttpUtil {
 
 	/**
 	 * 上传多个文件，都用同一个表单字段名，返回文本放在mErrorMsg
-	 * @param fileName 文件的表单字段名，为null时用"file"
+	 * @param fieldName 文件的表单字段名，为null时用"file"
 	 */
 	public static HttpUtil postFiles(Context context, String url, Map<String, String> params,
-			List<File> files, String fileName) {
+			List<File> files, String fieldName) {
 		HttpUtil http = new HttpUtil(context);
 		try {
 			MultipartBody multipart = new MultipartBody();
 			addFields(multipart, params);
-			String field = fileName == null ? DEFAULT_FILE_FIELD : fileName;
+			String field = fieldName == null ? DEFAULT_FILE_FIELD : fieldName;
 			if (files != null) {
 				for (File file : files) {
 					multipart.addFile(field, file);

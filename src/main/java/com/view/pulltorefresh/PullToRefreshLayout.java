@@ -1,6 +1,7 @@
 package com.view.pulltorefresh;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.osm.shop.shopboss.R;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -99,7 +100,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 		tv.setPadding(padding, padding, padding, padding);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		tv.setTextColor(0xFF888888);
+		tv.setTextColor(Color.GRAY);
 		return tv;
 	}
 
@@ -290,12 +291,12 @@ public class PullToRefreshLayout extends RelativeLayout {
 			mLastY = ev.getY();
 			if (mState == INIT || mState == RELEASE_TO_REFRESH || mState == RELEASE_TO_LOAD) {
 				// 越拉越难拉
-				float radio = 2 + 3 * (pullDownY - pullUpY) / Math.max(1, getMeasuredHeight());
+				float ratio = 2 + 3 * (pullDownY - pullUpY) / Math.max(1, getMeasuredHeight());
 				if (pullDownY > 0 || (dy > 0 && pullUpY == 0 && mCanPullDown && contentCanPullDown())) {
-					pullDownY = Math.max(0, pullDownY + dy / radio);
+					pullDownY = Math.max(0, pullDownY + dy / ratio);
 					changeState(pullDownY >= mHeadView.getMeasuredHeight() ? RELEASE_TO_REFRESH : INIT);
 				} else if (pullUpY < 0 || (dy < 0 && mCanPullUp && mHasMore && contentCanPullUp())) {
-					pullUpY = Math.min(0, pullUpY + dy / radio);
+					pullUpY = Math.min(0, pullUpY + dy / ratio);
 					changeState(-pullUpY >= mLoadmoreView.getMeasuredHeight() ? RELEASE_TO_LOAD : INIT);
 				}
 				if (pullDownY > 0 || pullUpY < 0) {
