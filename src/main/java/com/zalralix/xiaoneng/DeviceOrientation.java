@@ -34,8 +34,8 @@ public class DeviceOrientation extends UZModule {
 	private float[] accelerometerValues = new float[3];
 	private float[] magneticFieldValues = new float[3];
 	
-	private UZModuleContext mCallBack;
-	private UZModuleContext mCallBack2;
+	private UZModuleContext mOrientationCallBack;
+	private UZModuleContext mAzimuthCallBack;
 	
 	public DeviceOrientation(UZWebView webView) {
 		super(webView);
@@ -43,7 +43,7 @@ public class DeviceOrientation extends UZModule {
 	}
 	
 	public void jsmethod_addEventListener(UZModuleContext moduleContext) {
-		mCallBack = moduleContext;
+		mOrientationCallBack = moduleContext;
         // Both add methods share one SensorManager, so the accelerometer is registered only when
         // the manager is first created.
         if (sensorManager == null) {
@@ -56,7 +56,7 @@ public class DeviceOrientation extends UZModule {
 	}
 	
 	public void jsmethod_addEventListener2(UZModuleContext moduleContext) {
-		mCallBack2 = moduleContext;
+		mAzimuthCallBack = moduleContext;
         if (sensorManager == null) {
 			sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         	Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -64,8 +64,8 @@ public class DeviceOrientation extends UZModule {
         }
 		// Magnetic-field events produce the JS events for addEventListener2. Each event combines
 		// them with the latest stored accelerometer reading.
-		Sensor megeticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		sensorManager.registerListener(listener,megeticSensor,SensorManager.SENSOR_DELAY_GAME);
+		Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		sensorManager.registerListener(listener,magneticSensor,SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 	public void jsmethod_removeEventListener(UZModuleContext moduleContext) {
@@ -87,7 +87,7 @@ public class DeviceOrientation extends UZModule {
     
     private SensorEventListener listener = new SensorEventListener() {
 
-		boolean Switch = true;
+		boolean lyingFlat = true;
     	
 		@Override
 		public void onSensorChanged(SensorEvent event) {
@@ -111,9 +111,9 @@ public class DeviceOrientation extends UZModule {
 				// True only while x and y are within ±0.5 and z is between 9.8 and 10.4 m/s², that
 				// is, the device lies roughly flat and face up.
 				if (X >= -0.5 && X <= 0.5 && Y >= -0.5 && Y <= 0.5 && Z >= 9.8 && Z <= 10.4) {
-					Switch = true;
+					lyingFlat = true;
 				} else {
-					Switch = false;
+					lyingFlat = false;
 				}
 				accelerometerValues = event.values;
 				break;
@@ -134,22 +134,21 @@ public class DeviceOrientation extends UZModule {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mCallBack2.success(retValue, false);
+					mAzimuthCallBack.success(retValue, false);
 					break;
 					
 				case Sensor.TYPE_ORIENTATION:
-					JSONObject retValue1 = new JSONObject();
+					JSONObject orientationRetValue = new JSONObject();
 					// Orientation-sensor values are sent exactly as the sensor delivers them, with
 					// no filtering.
-					double alpha = X_lateral;
 					try {
-						retValue1.put("alpha", alpha);
-						retValue1.put("beta", Y_longitudinal);
-						retValue1.put("gamma", Z_vertical);
+						orientationRetValue.put("alpha", X_lateral);
+						orientationRetValue.put("beta", Y_longitudinal);
+						orientationRetValue.put("gamma", Z_vertical);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mCallBack.success(retValue1, false);
+					mOrientationCallBack.success(orientationRetValue, false);
 					break;
 					
 					default:

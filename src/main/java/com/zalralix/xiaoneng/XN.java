@@ -246,13 +246,13 @@ public class XN {
 	
 	/**
 	 * 设置会话界面头像是否为圆形
-	 * @param ishead (true:圆形  false:方形)
+	 * @param isCircle (true:圆形  false:方形)
 	 */
-	public void setHeadIconCircle(boolean ishead) {
+	public void setHeadIconCircle(boolean isCircle) {
 		
 		Ntalker.getExtendInstance()
 		.settings()
-		.setHeadIconCircle(mContext, ishead);
+		.setHeadIconCircle(mContext, isCircle);
 	}
 	
 	
@@ -282,11 +282,11 @@ public class XN {
 	
 	/**
 	 * 删除列表中的item
-	 * @param mSettingInfoId (conversationList中获取到的settinginfo的值)
+	 * @param settingInfoId (conversationList中获取到的settinginfo的值)
 	 */
-	public void deleteConversationItem (String mSettingInfoId) {
+	public void deleteConversationItem (String settingInfoId) {
 		// The id must be a settinginfo value taken from an entry of getConversationList.
-		Ntalker.getBaseInstance().deleteSettingInfoItem(mSettingInfoId);
+		Ntalker.getBaseInstance().deleteSettingInfoItem(settingInfoId);
 	}
 	
 
@@ -305,12 +305,12 @@ public class XN {
 	
 	/**
 	 * 设置小能事件回调
-	 * @param mXNEventListener 监听接口
+	 * @param listener 监听接口
 	 */
-	public void addXNEventListener(XNEventListener mXNEventListener) {
+	public void addXNEventListener(XNEventListener listener) {
 		// Set this before registering any event. The callbacks below call it without a null check,
 		// so a missing listener throws NullPointerException when an event fires.
-		this.mXNEventListener = mXNEventListener;
+		this.mXNEventListener = listener;
 	}
 	
 	/**
@@ -451,19 +451,19 @@ public class XN {
     	// shorter array throws ArrayIndexOutOfBoundsException. Any other type leaves the view
     	// untouched.
     	if (msgType == 1) {
-			TextView tv_tittle = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_goodstitle"));
-        	TextView tv_pirce = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_orderprice_demo"));
+			TextView tv_title = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_goodstitle"));
+        	TextView tv_price = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_orderprice_demo"));
         	ImageView iv_icon = (ImageView) view.findViewById(UZResourcesIDFinder.getResIdID("iv_goodsicon_demo"));
-        	RelativeLayout mlin = (RelativeLayout)view.findViewById(UZResourcesIDFinder.getResIdID("rl_goodscustom"));
+        	RelativeLayout customLayout = (RelativeLayout)view.findViewById(UZResourcesIDFinder.getResIdID("rl_goodscustom"));
         	
-        	tv_tittle.setText(data[1]);
-        	tv_pirce.setText(data[2]);
+        	tv_title.setText(data[1]);
+        	tv_price.setText(data[2]);
         	ImageShow.getInstance(view.getContext()).DisplayImage(4, null, data[3]
                         	, iv_icon, null, UZResourcesIDFinder.getResDrawableID("pic_icon"), UZResourcesIDFinder.getResDrawableID("pic_icon"), null);
         	
         	Map<String, String> goodsMap = new HashMap<String, String>();
         	
-        	mlin.setOnClickListener(new OnClickListener() {
+        	customLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -472,23 +472,23 @@ public class XN {
 				}
 			});
 		} else if (msgType == 2) {
-			TextView tv_goodsid = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_orderid_demo"));
-			TextView tv_goodsnum = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_ordernum_demo"));
-			TextView tv_goodsprice = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_orderprice_demo"));
-			TextView tv_goodstime = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_ordertime_demo"));
+			TextView tv_orderid = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_orderid_demo"));
+			TextView tv_ordernum = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_ordernum_demo"));
+			TextView tv_orderprice = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_orderprice_demo"));
+			TextView tv_ordertime = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_ordertime_demo"));
 			ImageView iv_icon = (ImageView) view.findViewById(UZResourcesIDFinder.getResIdID("iv_icon_demo"));
-			RelativeLayout mlin = (RelativeLayout)view.findViewById(UZResourcesIDFinder.getResIdID("rl_custom"));
+			RelativeLayout customLayout = (RelativeLayout)view.findViewById(UZResourcesIDFinder.getResIdID("rl_custom"));
 			
 			// For orders, the fields are id, quantity, time and price in data[1..4], and the image
 			// address is in data[5].
-			tv_goodsid.setText(data[1]);
-        	tv_goodsnum.setText(data[2]);
-        	tv_goodstime.setText(data[3]);
-        	tv_goodsprice.setText(data[4]);
+			tv_orderid.setText(data[1]);
+        	tv_ordernum.setText(data[2]);
+        	tv_ordertime.setText(data[3]);
+        	tv_orderprice.setText(data[4]);
         	ImageShow.getInstance(view.getContext()).DisplayImage(4, null, data[5]
 					, iv_icon, null, UZResourcesIDFinder.getResDrawableID("pic_icon"), UZResourcesIDFinder.getResDrawableID("pic_icon"), null);
         	
-        	mlin.setOnClickListener(new OnClickListener() {
+        	customLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -499,7 +499,7 @@ public class XN {
     		TextView tv_titlebar_price = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_titlebar_price"));
 			TextView tv_titlebar_title = (TextView) view.findViewById(UZResourcesIDFinder.getResIdID("tv_titlebar_title"));
 			ImageView iv_titlebar = (ImageView) view.findViewById(UZResourcesIDFinder.getResIdID("iv_titlebar_icon"));
-			RelativeLayout mlin = (RelativeLayout)view.findViewById(UZResourcesIDFinder.getResIdID("rl_titlebarcustom"));
+			RelativeLayout customLayout = (RelativeLayout)view.findViewById(UZResourcesIDFinder.getResIdID("rl_titlebarcustom"));
 			
 			
 			tv_titlebar_title.setText(data[1]);
@@ -507,7 +507,7 @@ public class XN {
 			ImageShow.getInstance(view.getContext()).DisplayImage(4, null, data[3]
 					, iv_titlebar, null, UZResourcesIDFinder.getResDrawableID("pic_icon"), UZResourcesIDFinder.getResDrawableID("pic_icon"), null);
 			
-			mlin.setOnClickListener(new OnClickListener() {
+			customLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -109,7 +109,7 @@ public final class StyleRegistry {
         return styleMap;
     }
 
-    private static void cacheByHash(String style, StyleMap styleMap) {
+    private static void cacheInline(String style, StyleMap styleMap) {
         inlineStyles.put(style, styleMap);
     }
 
@@ -117,7 +117,7 @@ public final class StyleRegistry {
         namedStyles.put(name.hashCode(), styleMap);
     }
 
-    private static StyleMap getParsedByHash(String style) {
+    private static StyleMap getParsedInline(String style) {
         return inlineStyles.get(style);
     }
 
@@ -130,7 +130,7 @@ public final class StyleRegistry {
         if (style == null) {
             return null;
         }
-        StyleMap result = getParsedByHash(style);
+        StyleMap result = getParsedInline(style);
         if (result != null) {
             return result;
         }
@@ -150,7 +150,7 @@ public final class StyleRegistry {
             result = styleMap;
         }
         if (result != null) {
-            cacheByHash(style, result);
+            cacheInline(style, result);
         }
         return result;
     }

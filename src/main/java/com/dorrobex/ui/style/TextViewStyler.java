@@ -214,8 +214,7 @@ public class TextViewStyler {
     }
 
     private static String getFontFamily(TextStyleSpec spec) {
-        String familyName = "sans-serif";
-        return familyName;
+        return "sans-serif";
     }
 
 

@@ -49,11 +49,11 @@ public class EasyAudioPlayer {
         return nativeOpen(mp3FilePath, destSampleRate);
     }
 
-    public boolean startConversion(String pcmFilePath, int sampleRate, int channelCount) {
+    public boolean startConversion(String mp3FilePath, int sampleRate, int channelCount) {
         // The suffix is appended, so "song.mp3" gives "song.mp3.pcm". onConversionComplete(int)
         // later reads this field.
-        pcmOutputPath = pcmFilePath + ".pcm";
-        boolean success = nativeConversion(pcmFilePath, pcmOutputPath, sampleRate, channelCount);
+        pcmOutputPath = mp3FilePath + ".pcm";
+        boolean success = nativeConversion(mp3FilePath, pcmOutputPath, sampleRate, channelCount);
         // Only failure is reported here, with an empty path. Success is reported once the MP4
         // encode finishes.
         if (!success && null != playerCallback) {

@@ -301,9 +301,9 @@ public class GLChatSession implements SocketIOClient.Listener{
 
                         Ack ack = (Ack) iter.next();
                         Data data = null;
-                        Class aClass = pendingAcks.get(ack);
+                        Class ackClass = pendingAcks.get(ack);
                         try {
-                            data = (Data) aClass.newInstance();
+                            data = (Data) ackClass.newInstance();
                         } catch (InstantiationException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {

@@ -135,14 +135,14 @@ public class GLPeerClient implements
         }
 
         signalingClient = new RoomSignalingClient("http://p2p.signal-host.example:28800");
-        signalingClient.setListener2(this);
+        signalingClient.setListener(this);
         signalingClient.join(roomId, peerId);
     }
 
     private void disconnectSignaling() {
         if (signalingClient != null) {
             LogUtil.info(TAG, "disconnectFromRoom");
-            signalingClient.setListener2(null);
+            signalingClient.setListener(null);
             signalingClient.leave();
             signalingClient = null;
         }
@@ -230,9 +230,9 @@ public class GLPeerClient implements
     }
 
     @Override
-    public void OnPreviewFrame(byte[] tt, int width, int height, int rotation){
+    public void OnPreviewFrame(byte[] frameData, int width, int height, int rotation){
         if (peerConnectionClient != null) {
-            peerConnectionClient.OnPreviewFrame(tt, width, height, rotation);
+            peerConnectionClient.OnPreviewFrame(frameData, width, height, rotation);
         }
     }
 
@@ -259,9 +259,9 @@ public class GLPeerClient implements
     }
 
     @Override
-    public void OnRemoteRendererDraw(int surfaceWidth, int surfaceHeight, float scale, float fcount_rate) {
+    public void OnRemoteRendererDraw(int surfaceWidth, int surfaceHeight, float scaleX, float scaleY) {
         if (rtcRenderer != null) {
-            rtcRenderer.setDisplay(remoteWidth, remoteHeight, surfaceWidth, surfaceHeight, remoteScale, scale, fcount_rate);
+            rtcRenderer.setDisplay(remoteWidth, remoteHeight, surfaceWidth, surfaceHeight, remoteScale, scaleX, scaleY);
             rtcRenderer.draw();
         }
     }
@@ -371,8 +371,8 @@ public class GLPeerClient implements
             } else if ("offer".equals(msgType) || "answer".equals(msgType)) {
                 String sdp = json.optString("sdp");
                 LogUtil.info(TAG, "Received remote sdp: desc " + sdp);
-                SessionDescription.Type type1 = "offer".equals(msgType) ? SessionDescription.Type.OFFER : SessionDescription.Type.ANSWER;
-                SessionDescription rdesc = new SessionDescription(type1, sdp);
+                SessionDescription.Type sdpType = "offer".equals(msgType) ? SessionDescription.Type.OFFER : SessionDescription.Type.ANSWER;
+                SessionDescription rdesc = new SessionDescription(sdpType, sdp);
                 peerConnectionClient.setRemoteDescription(rdesc);
                 if (!offerCreated) {
                     if (remoteCandidateReady) {

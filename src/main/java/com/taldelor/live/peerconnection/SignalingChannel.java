@@ -258,18 +258,18 @@ public class SignalingChannel {
             public void run() {
                 LogUtil.info(TAG, "worker thread started");
 
-                HttpClient _httpClient = new DefaultHttpClient();
+                HttpClient streamHttpClient = new DefaultHttpClient();
                 eventStreamRequest = new HttpGet(streamUrl);
 
                 InputStream inputStream = null;
                 try {
-                    HttpEntity entity = _httpClient.execute(eventStreamRequest).getEntity();
+                    HttpEntity entity = streamHttpClient.execute(eventStreamRequest).getEntity();
 
                     if (entity != null) {
                         inputStream = entity.getContent();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-                        readEventStream2(reader);
+                        readEventStream(reader);
                     }
 
                 } catch (IOException e) {
@@ -312,7 +312,7 @@ public class SignalingChannel {
      * dispatches ("join", "abc"). Everything after the first colon is kept as is, including a
      * leading space. Lines of 0 or 1 characters are treated as separators.
      */
-    private void readEventStream2(BufferedReader reader) throws IOException {
+    private void readEventStream(BufferedReader reader) throws IOException {
         while (!aborted) {
             String line = reader.readLine();
 

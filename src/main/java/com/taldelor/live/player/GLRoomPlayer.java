@@ -354,8 +354,8 @@ public class GLRoomPlayer extends GLPlayer {
 	 * Runs on the main looper, so refresh callbacks and timeouts run on the main thread.
 	 */
 	private class PlayerHandler extends Handler {
-		public PlayerHandler(Looper Looper) {
-			super(Looper);
+		public PlayerHandler(Looper looper) {
+			super(looper);
 		}
 
 		@Override
@@ -410,8 +410,8 @@ public class GLRoomPlayer extends GLPlayer {
 
 		roomSession.getVideoUrl(autoSwitch, new GLRoomSession.Callback() {
 			@Override
-			public void onFinish(int code, Object o) {
-        handleVideoUrl(code, (VideoQualityUrl)o);
+			public void onFinish(int code, Object result) {
+        handleVideoUrl(code, (VideoQualityUrl)result);
       }
 
       public void handleVideoUrl(int code, VideoQualityUrl videoQualityUrl) {
@@ -518,8 +518,8 @@ public class GLRoomPlayer extends GLPlayer {
 		roomSession
 				.getLiveContext(new com.taldelor.live.core.GLRoomSession.Callback() {
 					@Override
-					public void onFinish(int code, Object o) {
-            handleLiveContext(code, (LiveContext)o);
+					public void onFinish(int code, Object result) {
+            handleLiveContext(code, (LiveContext)result);
           }
 
           public void handleLiveContext(int code, LiveContext context) {
@@ -808,8 +808,8 @@ public class GLRoomPlayer extends GLPlayer {
 
 			mSocket.emitPacket(sendMsgReq, new SocketIOClient.SocketClientCallback() {
 				@Override
-				public void onSuccess(SocketIOClient socketIOClient, Object o) {
-          handleAck(socketIOClient, (SendMsgACK) o);
+				public void onSuccess(SocketIOClient socketIOClient, Object packet) {
+          handleAck(socketIOClient, (SendMsgACK) packet);
         }
 
         public void handleAck(SocketIOClient socketIOClient, SendMsgACK sendMsgACK) {
@@ -822,12 +822,12 @@ public class GLRoomPlayer extends GLPlayer {
         }
 
 				@Override
-				public void onFailure(SocketIOClient socketIOClient, int i, String s) {
+				public void onFailure(SocketIOClient socketIOClient, int errorCode, String message) {
 					if (null == ackCallback) {
 						return;
 					}
 					SendResult result = new SendResult();
-					result.setCode(i);
+					result.setCode(errorCode);
 					ackCallback.onAck(result);
 				}
 			});

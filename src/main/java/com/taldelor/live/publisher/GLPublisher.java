@@ -287,9 +287,9 @@ public class GLPublisher {
      * The audio flag is passed as both the audio switch and the fdk-aac switch. The URL and mode
      * are stored even if publish() then refuses because a session is busy.
      */
-    public void startRecording(String arg_uploadUrl, boolean isAudioEnabled, int arg_record_mode) {
-        url = arg_uploadUrl;
-        recordMode = arg_record_mode;
+    public void startRecording(String uploadUrl, boolean isAudioEnabled, int recordMode) {
+        url = uploadUrl;
+        this.recordMode = recordMode;
         publish(isAudioEnabled, isAudioEnabled, false, true);
     }
 
@@ -587,7 +587,7 @@ public class GLPublisher {
         publish(true, false, false, true);
     }
 
-    public void publish(boolean isAudioEnabled, boolean isfAecEnabled, boolean isx264Enabled, boolean isRotateEnabled) {
+    public void publish(boolean isAudioEnabled, boolean isFdkAacEnabled, boolean isx264Enabled, boolean isRotateEnabled) {
         LogUtil.info(LOG_TAG, "publisher_op publish()");
         if (TextUtils.isEmpty(url)) {
             LogUtil.error(LOG_TAG, "uploadUrl is empty!");
@@ -617,19 +617,19 @@ public class GLPublisher {
             }
         });
 
-        initPublisher(isAudioEnabled, isfAecEnabled, isx264Enabled, isRotateEnabled);
+        initPublisher(isAudioEnabled, isFdkAacEnabled, isx264Enabled, isRotateEnabled);
         doPublish(false);
     }
 
-    protected void initPublisher(boolean isAudioEnabled, boolean isAecEnabled, boolean isx264Enabled, boolean isRotateEnabled) {
+    protected void initPublisher(boolean isAudioEnabled, boolean isFdkAacEnabled, boolean isx264Enabled, boolean isRotateEnabled) {
         LogUtil.info(LOG_TAG, String.format("publisher_op initPublisher() audio %s, fdk-aac %s, x264 %s, rotate %s",
                 (isAudioEnabled ? "ON" : "OFF"),
-                (isAecEnabled ? "ON" : "OFF"),
+                (isFdkAacEnabled ? "ON" : "OFF"),
                 (isx264Enabled ? "ON" : "OFF"),
                 (isRotateEnabled ? "ON" : "OFF")));
 
         audioEnabled = isAudioEnabled;
-        fdkAacEnabled = isAecEnabled;
+        fdkAacEnabled = isFdkAacEnabled;
         x264Enabled = isx264Enabled;
         rotateEnabled = isRotateEnabled;
     }

@@ -54,7 +54,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     private GLRoomSession session;
     private SocketIOClient socketClient;
-    private Handler handler2;
+    private Handler roomHandler;
     private boolean loggedIn;
     private boolean loginRequested;
     private int retryCount;
@@ -63,13 +63,13 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     private String statusServerUrl;
     private String account;
 
-    private static final int MSG_RECONNECT = 0x20;
+    private static final int MSG_REPORT_STATUS = 0x20;
     private static final int MSG_FORCE_LOGOUT = 0x21;
     private static final int MSG_CALLBACK = 0x22;
 
-    private Listener listener2;
+    private Listener roomListener;
 
-    private PublishState state2;
+    private PublishState publishState;
     private long publishStartTime;
     private boolean heartbeatOk = true;
     private boolean recording;
@@ -98,8 +98,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     public interface Listener extends GLPublisher.Listener {
         void onPublisherForcelogout(GLPublisher pub);
-        void onPConnectEventAcceptCallback(String one);
-        void onPConnectEventDenyCallback(String one);
+        void onPConnectEventAcceptCallback(String sendName);
+        void onPConnectEventDenyCallback(String sendName);
         void onPConnectEventEndCallback();
     }
 
@@ -122,14 +122,14 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             super.handleMessage(msg);
             switch (msg.what) {
                 // Reports, then re-posts itself with a 10-second delay. This makes a repeating
-                // status loop that runs until pending MSG_RECONNECT messages are removed.
-                case MSG_RECONNECT:
+                // status loop that runs until pending MSG_REPORT_STATUS messages are removed.
+                case MSG_REPORT_STATUS:
                     reportStatus(msg.arg1, msg.arg2);
-                    scheduleReconnect(msg.arg1, false);
+                    scheduleStatusReport(msg.arg1, false);
                     break;
                 case MSG_FORCE_LOGOUT:
-                    if (listener2 != null) {
-                        listener2.onPublisherForcelogout(GLRoomPublisher.this);
+                    if (roomListener != null) {
+                        roomListener.onPublisherForcelogout(GLRoomPublisher.this);
                     }
                     break;
                 case MSG_CALLBACK:
@@ -147,38 +147,38 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         // No URL at construction; publish later takes the upload URL from the session.
         super(null);
         this.session = session;
-        this.handler2 = new MessageHandler(Looper.getMainLooper());
+        this.roomHandler = new MessageHandler(Looper.getMainLooper());
     }
 
     /**
      * Any pending report is removed first, so only one loop is ever queued. The first report comes
      * after 0 ms or 10000 ms.
      */
-    private void scheduleReconnect(int status, boolean now) {
-        startStatusTimer();
+    private void scheduleStatusReport(int status, boolean now) {
+        cancelStatusReports();
         Message msg = new Message();
-        msg.what = MSG_RECONNECT;
+        msg.what = MSG_REPORT_STATUS;
         msg.arg1 = status;
         // Passed to reportStatus as the stop type.
         msg.arg2 = 1;
-        handler2.sendMessageDelayed(msg, now ? 0L : 10000L);
+        roomHandler.sendMessageDelayed(msg, now ? 0L : 10000L);
     }
 
     /**
-     * Only removes queued MSG_RECONNECT messages. It stops the status loop and sends nothing.
+     * Only removes queued MSG_REPORT_STATUS messages. It stops the status loop and sends nothing.
      */
-    private void startStatusTimer() {
-        handler2.removeMessages(MSG_RECONNECT);
+    private void cancelStatusReports() {
+        roomHandler.removeMessages(MSG_REPORT_STATUS);
     }
 
     @Override
     public void setListener(GLPublisher.Listener listener) {
-        this.listener2 = (Listener) listener;
+        this.roomListener = (Listener) listener;
     }
 
     @Override
     protected GLRoomPublisher.Listener getListener() {
-        return listener2;
+        return roomListener;
     }
 
     @Override
@@ -206,8 +206,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         if (TextUtils.isEmpty(statusServerUrl)) {
             GLConfig.getServerUrl(session, new GLConfig.Callback() {
                 @Override
-                public void onCallback(Object o, int i) {
-                    onServerUrl((ServerUrl) o, i);
+                public void onCallback(Object o, int code) {
+                    onServerUrl((ServerUrl) o, code);
                 }
 
                 public void onServerUrl(ServerUrl url, int code) {
@@ -226,7 +226,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             return;
         }
         // Any earlier socket is disconnected first, so only one client reports to this listener.
-        stopStatusTimer();
+        disconnectSocket();
         LogUtil.info(TAG, "connecting to status server: " + statusServerUrl);
         socketClient = new SocketIOClient(statusServerUrl);
         socketClient.setListener(this);
@@ -235,10 +235,10 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     public void logout() {
         loginRequested = false;
-        stopStatusTimer();
+        disconnectSocket();
     }
 
-    private void stopStatusTimer() {
+    private void disconnectSocket() {
         if (socketClient != null) {
             socketClient.disconnect();
             socketClient = null;
@@ -310,8 +310,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         }
     }
 
-    private void sendLowPerformanceMessage() {
-        handler2.sendEmptyMessage(MSG_FORCE_LOGOUT);
+    private void sendForceLogoutMessage() {
+        roomHandler.sendEmptyMessage(MSG_FORCE_LOGOUT);
     }
 
     private void postCallback(Callback<Void> callback, int code) {
@@ -319,12 +319,12 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         msg.what = MSG_CALLBACK;
         msg.obj = callback;
         msg.arg1 = code;
-        handler2.sendMessage(msg);
+        roomHandler.sendMessage(msg);
     }
 
     @Override
     protected void postError(int code) {
-        state2 = PublishState.Error;
+        publishState = PublishState.Error;
         super.postError(code);
     }
 
@@ -334,13 +334,13 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
      */
     @Override
     protected boolean isClientIdle() {
-        return (state2 == null || state2 == PublishState.Stopped) && super.isClientIdle();
+        return (publishState == null || publishState == PublishState.Stopped) && super.isClientIdle();
     }
 
     @Override
     protected void postConnect() {
         super.postConnect();
-        scheduleReconnect(1, true);
+        scheduleStatusReport(1, true);
         // Set only on the first connect, so reconnects keep the original start until stop resets
         // it to 0.
         if (publishStartTime == 0) {
@@ -364,13 +364,13 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         }
         // Marking Checking makes the publisher non-idle. A second publish is then refused, and the
         // async callbacks can tell whether unpublish ran meanwhile.
-        state2 = PublishState.Checking;
-        startStatusTimer();
+        publishState = PublishState.Checking;
+        cancelStatusReports();
         stopReconnect();
         session.getLiveContext(new GLRoomSession.Callback() {
             @Override
-            public void onFinish(int i, Object o) {
-                onLiveContext(i, (LiveContext) o);
+            public void onFinish(int code, Object o) {
+                onLiveContext(code, (LiveContext) o);
             }
 
             public void onLiveContext(int code, LiveContext liveContext) {
@@ -384,8 +384,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
                 }
                 session.getVideoUrl(false, new GLRoomSession.Callback() {
                     @Override
-                    public void onFinish(int i, Object o) {
-                        onVideoUrl(i, (VideoQualityUrl) o);
+                    public void onFinish(int code, Object o) {
+                        onVideoUrl(code, (VideoQualityUrl) o);
                     }
 
                     public void onVideoUrl(int code, VideoQualityUrl videoQualityUrl) {
@@ -393,11 +393,11 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
                         // lookup, the URL result is dropped.
                         if (!isClientIdle()) {
                             if (code == 200) {
-                                state2 = PublishState.Checked;
+                                publishState = PublishState.Checked;
                                 // Calls the base setUrl, because this class's setUrl always
                                 // throws.
                                 GLRoomPublisher.super.setUrl(videoQualityUrl.getOriginal().getUploadUrl());
-                                scheduleReconnect(1, true);
+                                scheduleStatusReport(1, true);
                                 initPublisher();
                                 doPublish(false);
                             } else {
@@ -415,8 +415,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     @Override
     public void unpublish() {
         super.unpublish();
-        state2 = PublishState.Stopped;
-        startStatusTimer();
+        publishState = PublishState.Stopped;
+        cancelStatusReports();
         // Status 0 always goes through the session, never a heartbeat, with stop type 1.
         reportStatus(0, 1);
         updateStreamState(0);
@@ -436,8 +436,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     public void setLiveStatus(LiveStatus liveStatus, LiveStopType liveStopType, final Callback<Void> callback) {
         this.session.setLiveStatus(liveStatus, liveStopType, new GLRoomSession.Callback() {
             @Override
-            public void onFinish(int i, Object o) {
-                onLiveStatusSet(i, (Void) o);
+            public void onFinish(int code, Object o) {
+                onLiveStatusSet(code, (Void) o);
             }
 
             public void onLiveStatusSet(int code, Void aVoid) {
@@ -450,8 +450,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
     public void endRecording(final Callback<Void> callback) {
         if (!recording) {
-            if (callback != null && handler2 != null) {
-                handler2.post(new Runnable() {
+            if (callback != null && roomHandler != null) {
+                roomHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onCallback(200, null);
@@ -465,8 +465,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         recording = false;
         long endTime = GLConfig.getCurrentTImeMills();
         if (endTime - recordingStartTime < RECORD_MIN_DURATION_MS) {
-            if (callback != null && handler2 != null) {
-                handler2.post(new Runnable() {
+            if (callback != null && roomHandler != null) {
+                roomHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onCallback(-109, null);
@@ -477,8 +477,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         }
         session.setRecordingTime(recordingStartTime, endTime, new GLRoomSession.Callback() {
             @Override
-            public void onFinish(int i, Object o) {
-                onRecordingTimeSet(i, (Void) o);
+            public void onFinish(int code, Object o) {
+                onRecordingTimeSet(code, (Void) o);
             }
 
             public void onRecordingTimeSet(int code, Void aVoid) {
@@ -489,7 +489,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         });
     }
 
-    private void postDisconnected() {
+    private void reportPlayRecord() {
         // Zero means the stream never connected since the last stop.
         if (publishStartTime == 0) {
             return;
@@ -501,8 +501,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         }
         session.addPlayRecord(publishStartTime, endTime, new GLRoomSession.Callback() {
             @Override
-            public void onFinish(int i, Object o) {
-                onPlayRecordAdded(i, (Void) o);
+            public void onFinish(int code, Object o) {
+                onPlayRecordAdded(code, (Void) o);
             }
 
             public void onPlayRecordAdded(int code, Void aVoid) {
@@ -514,12 +514,12 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     private void updateStreamState(int status) {
         session.setPubStreamState(status, new GLRoomSession.Callback() {
             @Override
-            public void onFinish(int i, Object o) {
-                onPubStreamStateSet(i, (Void) o);
+            public void onFinish(int code, Object o) {
+                onPubStreamStateSet(code, (Void) o);
             }
 
-            public void onPubStreamStateSet(int i, Void aVoid) {
-                TaldelorLog.d(TAG, "setPubStreamState " + i);
+            public void onPubStreamStateSet(int code, Void aVoid) {
+                TaldelorLog.d(TAG, "setPubStreamState " + code);
             }
         });
     }
@@ -529,7 +529,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         super.stop();
         // The play record is sent before the start time is reset and the socket is dropped.
         if (publishStartTime > 0) {
-            postDisconnected();
+            reportPlayRecord();
             publishStartTime = 0;
         }
         logout();
@@ -542,9 +542,9 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     public void release() {
         super.release();
         session = null;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
-            handler2 = null;
+        if (roomHandler != null) {
+            roomHandler.removeCallbacksAndMessages(null);
+            roomHandler = null;
         }
         loginCallback = null;
     }
@@ -560,8 +560,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
     public void queryUserList(int sortType, int pageSize, int pageIndex, final Callback<List<Object>> callback) {
         // Returns -107 when not logged in; the socket is used only after login succeeded.
         if (!loggedIn) {
-            if (callback != null && handler2 != null) {
-                handler2.post(new Runnable() {
+            if (callback != null && roomHandler != null) {
+                roomHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onCallback(-107, null);
@@ -581,8 +581,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
                 public void onUserListAck(SocketIOClient client, final UserListAck ack) {
                     // Index 0 holds the count and index 1 the user list.
-                    if (callback != null && handler2 != null) {
-                        handler2.post(new Runnable() {
+                    if (callback != null && roomHandler != null) {
+                        roomHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 List<Object> data = new ArrayList<>();
@@ -596,8 +596,8 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
 
                 @Override
                 public void onFailure(SocketIOClient client, final int code, String msg) {
-                    if (callback != null && handler2 != null) {
-                        handler2.post(new Runnable() {
+                    if (callback != null && roomHandler != null) {
+                        roomHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onCallback(code, null);
@@ -632,7 +632,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
             @Override
             public void onFailure(SocketIOClient client, int code, String msg) {
                 // A rejected login tears down the socket and clears loggedIn before answering.
-                stopStatusTimer();
+                disconnectSocket();
                 finishLogin(code);
             }
         });
@@ -670,29 +670,29 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
         LogUtil.warn(TAG, "onForceLogout");
         logout();
         unpublish();
-        sendLowPerformanceMessage();
+        sendForceLogoutMessage();
     }
 
     @Override
     public void onReceiveNotify(SocketIOClient client, BaseSocketNotify packet) {
         if (packet != null && packet instanceof ReceiveMsgNotify) {
-            ReceiveMsgNotify msgNofity = (ReceiveMsgNotify)packet;
-            String extra = msgNofity.getExtra();
+            ReceiveMsgNotify msgNotify = (ReceiveMsgNotify)packet;
+            String extra = msgNotify.getExtra();
             if (!TextUtils.isEmpty(extra)) {
                 try {
                     // A missing or non-integer "event" key throws and is only logged.
                     JSONObject extraJO = new JSONObject(extra);
                     int event = extraJO.getInt("event");
                     // Without a listener no event is handled, and remoteUser is left unchanged.
-                    if(listener2 != null) {
+                    if(roomListener != null) {
                         switch (event) {
                             case EVENT_ACCEPT:
                                 LogUtil.info(TAG, "GLRoomPublisherPCEventAccept");
-                                listener2.onPConnectEventAcceptCallback(msgNofity.getSendName());
+                                roomListener.onPConnectEventAcceptCallback(msgNotify.getSendName());
                                 break;
                             case EVENT_DENY:
                                 LogUtil.info(TAG, "GLRoomPublisherPCEventDeny");
-                                listener2.onPConnectEventDenyCallback(msgNofity.getSendName());
+                                roomListener.onPConnectEventDenyCallback(msgNotify.getSendName());
                                 remoteUser = null;
                                 break;
                             case EVENT_END:
@@ -700,7 +700,7 @@ public class GLRoomPublisher extends GLPublisher implements SocketIOClient.Liste
                                 // The end callback fires only while a peer is set, so repeated end
                                 // events notify once.
                                 if (remoteUser != null) {
-                                    listener2.onPConnectEventEndCallback();
+                                    roomListener.onPConnectEventEndCallback();
                                     remoteUser = null;
                                 }
                                 break;

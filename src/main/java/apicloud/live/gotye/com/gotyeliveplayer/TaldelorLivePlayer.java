@@ -77,8 +77,8 @@ public class TaldelorLivePlayer extends UZModule implements GLRoomPlayer.Listene
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so without "rect" the view fills its parent
         // at 0,0. With "rect", a missing "w" or "h" reads as 0. For example,
         // {x:10,y:20,w:300,h:200} gives a 300x200 view with left margin 10 and top margin 20.
-        int width = -1;
-        int height = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         if (rectJson != null) {
             x = rectJson.optInt("x");
             y = rectJson.optInt("y");
@@ -103,7 +103,7 @@ public class TaldelorLivePlayer extends UZModule implements GLRoomPlayer.Listene
         // start. Mode 0 is the same value setDisplayMode uses for "aspectFit".
         if (result) {
             GLPlayerSurfaceView playerSurfaceView = new GLPlayerSurfaceView(moduleContext.getContext());
-            playerSurfaceView.setDisplayMode(0);
+            playerSurfaceView.setDisplayMode(GLPlayerSurfaceView.SCREEN_FIT);
             insertViewToCurWindow(playerSurfaceView, marginLayoutParams, playView, fixed);
             mPlayer.setSurfaceView(playerSurfaceView);
         }
@@ -261,13 +261,13 @@ public class TaldelorLivePlayer extends UZModule implements GLRoomPlayer.Listene
             mode = "aspectFit";
         }
         if (mode.equals("aspectFit")) {
-            playerSurfaceView.setDisplayMode(0);
+            playerSurfaceView.setDisplayMode(GLPlayerSurfaceView.SCREEN_FIT);
         } else if (mode.equals("aspectFill")) {
-            playerSurfaceView.setDisplayMode(2);
+            playerSurfaceView.setDisplayMode(GLPlayerSurfaceView.SCREEN_FILL);
         } else if (mode.equals("stretch")) {
-            playerSurfaceView.setDisplayMode(1);
+            playerSurfaceView.setDisplayMode(GLPlayerSurfaceView.SCREEN_STRETCH);
         } else if (mode.equals("center")) {
-            playerSurfaceView.setDisplayMode(3);
+            playerSurfaceView.setDisplayMode(GLPlayerSurfaceView.SCREEN_CENTER);
         }
     }
 

@@ -503,7 +503,7 @@ public class TaldelorLivePublisher extends UZModule implements GLRoomPublisher.L
 
         // A width and height of -1 equal ViewGroup.LayoutParams.MATCH_PARENT, so without "rect"
         // the preview fills its parent. If "rect" is given, any missing key reads as 0.
-        int x = 0, y = 0, w = -1, h = -1;
+        int x = 0, y = 0, w = ViewGroup.LayoutParams.MATCH_PARENT, h = ViewGroup.LayoutParams.MATCH_PARENT;
 
         if (rectInfo != null) {
             x = rectInfo.optInt("x");

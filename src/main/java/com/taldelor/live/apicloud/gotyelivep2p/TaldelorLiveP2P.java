@@ -55,15 +55,15 @@ public class TaldelorLiveP2P extends UZModule implements GLPeerClient.OnPConnect
      */
     public void jsmethod_scaleView(UZModuleContext moduleContext){
         boolean isLocal = moduleContext.optBoolean("isLocal");
-        int padTop = moduleContext.optInt("x", 0);
-        int padLeft = moduleContext.optInt("y", 0);
+        int x = moduleContext.optInt("x", 0);
+        int y = moduleContext.optInt("y", 0);
         float ratio = Float.valueOf(moduleContext.optString("ratio", "0"));
 
         if(null != mPeerClient){
             if(isLocal){
-                mPeerClient.switchLocalScale(padTop, padLeft, ratio);
+                mPeerClient.switchLocalScale(x, y, ratio);
             }else{
-                mPeerClient.switchRemoteScale(padTop, padLeft, ratio);
+                mPeerClient.switchRemoteScale(x, y, ratio);
             }
         }
     }
@@ -87,15 +87,15 @@ public class TaldelorLiveP2P extends UZModule implements GLPeerClient.OnPConnect
             JSONObject rendererView = moduleContext.optJSONObject("rendererView");
             String fixedOn = rendererView.optString("fixedOn");
             boolean fixed = rendererView.optBoolean("fixed", true);
-            int remoteScaleAndPaddingRight = rendererView.optInt("paddingBottom", 0);
-            int remoteScaleAndPaddingBottom = rendererView.optInt("paddingRight", 0);
+            int paddingBottom = rendererView.optInt("paddingBottom", 0);
+            int paddingRight = rendererView.optInt("paddingRight", 0);
             float remoteScaleRatio = Float.valueOf(rendererView.optString("ratio", "0"));
 
             mSurfaceView = new GLSurfaceView(moduleContext.getContext());
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             insertViewToCurWindow(mSurfaceView, lp, fixedOn, fixed);
             mPeerClient.setView(mSurfaceView, true);
-            mPeerClient.setRemoteDisplay(remoteScaleAndPaddingBottom, remoteScaleAndPaddingRight, remoteScaleRatio);
+            mPeerClient.setRemoteDisplay(paddingRight, paddingBottom, remoteScaleRatio);
         } else {
             mPeerClient.setView(new GLSurfaceView(moduleContext.getContext()), false);
         }

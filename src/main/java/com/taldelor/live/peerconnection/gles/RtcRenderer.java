@@ -215,11 +215,11 @@ public class RtcRenderer implements GLSurfaceView.Renderer {
 		draw();
 	}
 
-	public void setDisplay(int left, int bottom, int width, int height, float ratio,
+	public void setDisplay(int right, int bottom, int width, int height, float ratio,
 						   float mvpScaleX, float mvpScaleY) {
 		mWidth = width;
 		mHeight = height;
-		mRight = left;
+		mRight = right;
 		mBottom = bottom;
 		mRatio = ratio;
 		mMvpScaleX = mvpScaleX;

@@ -235,7 +235,7 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 		return joined;
 	}
 
-	public void setListener2(RoomListener listener) {
+	public void setListener(RoomListener listener) {
 		this.listener = listener;
 	}
 
@@ -321,19 +321,19 @@ public class RoomSignalingClient implements SocketIOClient.Listener {
 	 */
 	private void handleReceiveMsg(ReceiveMsgNotify2 notify) {
 		JSONObject jsonObject;
-        String sdpid;
+        String recvId;
 		try {
 			jsonObject = new JSONObject(notify.getContent());
             // optString returns "" for a missing key, so a message without a recipient fails the
             // equality check below.
-            sdpid = jsonObject.optString("p2pRecvId");
+            recvId = jsonObject.optString("p2pRecvId");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
 		}
 
-        if (sdpid == null || !sdpid.equals(getUserId())) {
-            LogUtil.warn("SignalingClient", "ignore recvId " + sdpid + ". current user is " + getUserId());
+        if (recvId == null || !recvId.equals(getUserId())) {
+            LogUtil.warn("SignalingClient", "ignore recvId " + recvId + ". current user is " + getUserId());
             return;
         }
 

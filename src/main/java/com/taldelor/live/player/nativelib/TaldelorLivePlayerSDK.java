@@ -292,12 +292,12 @@ public class TaldelorLivePlayerSDK {
             @Override
             public void run() {
                 TaldelorLog.d("TaldelorLivePlayer", "setDataSource " + path);
-                int retryreturn = setTaldelorLiveDataNative(path, headers, timeout, reconnect);
+                int retcode = setTaldelorLiveDataNative(path, headers, timeout, reconnect);
                 DataSourceError error = null;
                 // Only a negative native result becomes an error. Zero or positive reports null to
                 // onTaldelorLiveDataSourceLoaded.
-                if (retryreturn < 0) {
-                    error = new DataSourceError(retryreturn);
+                if (retcode < 0) {
+                    error = new DataSourceError(retcode);
                 }
                 TaldelorLog.d("TaldelorLivePlayer", "setDataSource end");
                 final TaldelorLiveListener listener = mTaldelorLiveListener;
