@@ -10,7 +10,7 @@ import com.renvatec.util.ClassToArray;
 
 import org.junit.Test;
 
-/** Job 22: packets written to bytes and read back. */
+/** Packets written to bytes and read back. */
 public class NetProtocolTest {
 
 	/** A packet with a body: a count and a text after the 12-byte header. */

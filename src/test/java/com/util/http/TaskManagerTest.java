@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Job 23: tasks from several threads run one at a time, in order, each calling back with its result. */
+/** Tasks from several threads run one at a time, in order, each calling back with its result. */
 public class TaskManagerTest {
 	private final List<Integer> ran = Collections.synchronizedList(new ArrayList<Integer>());
 	private final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: AppUpdater asks API.AppVersionByAppname for 门店APP; the server offers version 3 against
+ * AppUpdater asks API.AppVersionByAppname for 门店APP; the server offers version 3 against
  * the installed 1, and its package is not signed, so the signature check refuses it.
  */
 public class AppUpdaterTest extends ShopTestBase {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: the password screen, opened by shop details' password link. */
+/** The password screen, opened by shop details' password link. */
 public class EditPwdTest extends ShopTestBase {
 
 	/** The login's pair stays in the static request defaults; the next test's server has the old password. */

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 24: Common's GET, form POST and upload helpers against the shop server. */
+/** Common's GET, form POST and upload helpers against the shop server. */
 public class HttpHelpersTest extends ShopTestBase {
 	private static final String SERVER = "http://api.storeserver.example/AppServer.ashx";
 

@@ -9,7 +9,7 @@ import android.osm.shop.shopboss.test.TestActivity;
 
 import org.junit.Test;
 
-/** Job 21: the screen that a shopboss://test link opens. */
+/** The screen that a shopboss://test link opens. */
 public class LinkScreenTest extends ShopTestBase {
 
 	@Test

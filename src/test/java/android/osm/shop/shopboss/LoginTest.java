@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the login form, smcadmin.login, the home screen and the saved login. */
+/** The login form, smcadmin.login, the home screen and the saved login. */
 public class LoginTest extends ShopTestBase {
 
 	/** A new process starts logged out: the pair that a login puts in the request defaults is gone. */

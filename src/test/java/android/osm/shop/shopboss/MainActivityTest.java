@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the home screen, opened after login, with its ads, notices and menu. */
+/** The home screen, opened after login, with its ads, notices and menu. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends ShopTestBase {
 

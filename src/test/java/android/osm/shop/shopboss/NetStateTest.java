@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 3: the banner without a network, and the saved login tried again when it returns. */
+/** The banner without a network, and the saved login tried again when it returns. */
 public class NetStateTest extends ShopTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: the send-out screen, its counts, the count dialog and the express company. */
+/** The send-out screen, its counts, the count dialog and the express company. */
 public class SendOutTest extends ShopTestBase {
 
 	private static void tap(View row, int id, int times) {

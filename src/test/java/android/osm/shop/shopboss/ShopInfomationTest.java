@@ -20,7 +20,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 6: shop details, opened from the home screen's title button after login. */
+/** Shop details, opened from the home screen's title button after login. */
 public class ShopInfomationTest extends ShopTestBase {
 
 	private ShopInfomationActivity openFromHome() throws Exception {

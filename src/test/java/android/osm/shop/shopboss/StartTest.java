@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the welcome layout, the intro pages on a first run, then the login form. */
+/** The welcome layout, the intro pages on a first run, then the login form. */
 public class StartTest extends ShopTestBase {
 
 	@Test

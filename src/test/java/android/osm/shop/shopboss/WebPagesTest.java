@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 5: the web page and the announcement page, and back through the page history. */
+/** The web page and the announcement page, and back through the page history. */
 public class WebPagesTest extends ShopTestBase {
 
 	private static final String AD_URL = "http://shop.example/activity/crab.html";

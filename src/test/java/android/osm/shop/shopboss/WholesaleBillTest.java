@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 19: the wholesale bills, six status tabs of smcadmin.orderlist type 0. */
+/** The wholesale bills, six status tabs of smcadmin.orderlist type 0. */
 public class WholesaleBillTest extends ShopTestBase {
 
 	private void login() throws Exception {

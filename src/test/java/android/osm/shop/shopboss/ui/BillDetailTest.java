@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 16: the bill detail from smcadmin.orderdetail. */
+/** The bill detail from smcadmin.orderdetail. */
 public class BillDetailTest extends ShopTestBase {
 
 	@Test

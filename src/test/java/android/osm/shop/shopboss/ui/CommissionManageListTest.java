@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the commission list from smcadmin.financelist, as the report's settled tab opens it. */
+/** The commission list from smcadmin.financelist, as the report's settled tab opens it. */
 public class CommissionManageListTest extends ShopTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: a period's orders from smcadmin.financeorderdetail, as the unfinished-orders tab opens them. */
+/** A period's orders from smcadmin.financeorderdetail, as the unfinished-orders tab opens them. */
 public class CommissionManagePeriodListTest extends ShopTestBase {
 
 	@Test

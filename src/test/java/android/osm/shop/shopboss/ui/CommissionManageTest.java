@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 11: the commission report from smcadmin.financecount, its bars, hot products and tabs. */
+/** The commission report from smcadmin.financecount, its bars, hot products and tabs. */
 public class CommissionManageTest extends ShopTestBase {
 
 	@Test

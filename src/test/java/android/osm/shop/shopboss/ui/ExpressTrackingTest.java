@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 17: parcel tracking through the tracking query (Common.getVerify). */
+/** Parcel tracking through the tracking query (Common.getVerify). */
 public class ExpressTrackingTest extends ShopTestBase {
 
 	@Test

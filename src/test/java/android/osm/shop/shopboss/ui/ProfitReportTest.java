@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 18: the profit report from smcadmin.profits for this year and month. */
+/** The profit report from smcadmin.profits for this year and month. */
 public class ProfitReportTest extends ShopTestBase {
 
 	@Test

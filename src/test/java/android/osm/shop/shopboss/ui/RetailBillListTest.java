@@ -24,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the retail list from smcadmin.orderlist. */
+/** The retail list from smcadmin.orderlist. */
 public class RetailBillListTest extends ShopTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: the retail summary from smcadmin.retailconsume. */
+/** The retail summary from smcadmin.retailconsume. */
 public class RetailBillTest extends ShopTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 10: the VIP list from smcadmin.memberstoreslist, with search, pull down and pull up. */
+/** The VIP list from smcadmin.memberstoreslist, with search, pull down and pull up. */
 public class VipManageListTest extends ShopTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: the VIP report from smcadmin.memberconsume. */
+/** The VIP report from smcadmin.memberconsume. */
 public class VipManageTest extends ShopTestBase {
 
 	@Test
